@@ -1,0 +1,6 @@
+package com.elnera.sdk;
+
+public interface LoginInterface {
+
+    void loginFinish(String status, String message);
+}

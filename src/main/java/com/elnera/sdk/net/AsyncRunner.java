@@ -1,0 +1,8 @@
+package com.elnera.sdk.net;
+
+/**
+ * Declares no members.
+ */
+public class AsyncRunner {
+
+}
