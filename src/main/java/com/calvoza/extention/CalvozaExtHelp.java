@@ -23,6 +23,7 @@ public class CalvozaExtHelp {
 		 map.put(GetScreenInfoFunction.FUNCTION_NAME, new GetScreenInfoFunction());
 		 map.put(IsSupportUpdateFunction.FUNCTION_NAME, new IsSupportUpdateFunction(false));
 		 map.put(RestartFunction.FUNCTION_NAME, new RestartFunction());
+		 map.put(ForcedUpdateApkFunction.FUNCTION_NAME, new ForcedUpdateApkFunction(true));
 		return map;
 	 }
 }

@@ -209,33 +209,37 @@ public class GameCenterActivity extends Activity implements RequestListener {
 	}
 
 	@Override
-	public void onComplete(int networkStatus, String response) {
-		// Tag 4 shows a notice instead of loading a page, and any unlisted tag loads needUrl[0],
-		// the game center page.
-		progressDialog.dismiss();
-		needUrl = HttpUtil.elneRa_AnalyticalViewUrl(response); //得到游戏中心,充值，论坛等界面的url
-		ZqDebug.debug("onComplete\ft", ft + "");
-		switch (ft) {
-		case 1:
-			// Assumes the parsed array has at least four entries.
-			gameWebView.loadUrl(needUrl[1]);
-			break;
-		case 2:
-			gameWebView.loadUrl(needUrl[2]);
-			break;
-		case 3:
-			gameWebView.loadUrl(needUrl[3]);
-			break;
-		case 4:
-			Toast.makeText(GameCenterActivity.this, "该游戏目前不支持游戏中心充值，请在游戏内进行充值操作。", 1).show();
-			break;
-		case 5:
-			gameWebView.loadUrl(playUrl);
-			break;
-		default:
-			gameWebView.loadUrl(needUrl[0]);
-		}
-
+	public void onComplete(int networkStatus, final String response) {
+		// answers arrive on HttpUtil's worker thread; the page and the toast belong to the UI thread
+		runOnUiThread(new Runnable() {
+			public void run() {
+				// Tag 4 shows a notice instead of loading a page, and any unlisted tag loads needUrl[0],
+				// the game center page.
+				progressDialog.dismiss();
+				needUrl = HttpUtil.elneRa_AnalyticalViewUrl(response); //得到游戏中心,充值，论坛等界面的url
+				ZqDebug.debug("onComplete\ft", ft + "");
+				switch (ft) {
+				case 1:
+					// Assumes the parsed array has at least four entries.
+					gameWebView.loadUrl(needUrl[1]);
+					break;
+				case 2:
+					gameWebView.loadUrl(needUrl[2]);
+					break;
+				case 3:
+					gameWebView.loadUrl(needUrl[3]);
+					break;
+				case 4:
+					Toast.makeText(GameCenterActivity.this, "该游戏目前不支持游戏中心充值，请在游戏内进行充值操作。", 1).show();
+					break;
+				case 5:
+					gameWebView.loadUrl(playUrl);
+					break;
+				default:
+					gameWebView.loadUrl(needUrl[0]);
+				}
+			}
+		});
 	}
 
 	@Override

@@ -212,25 +212,30 @@ public class OnlineServiceActivity extends Activity implements RequestListener{
 	}
 
 	@Override
-	public void onComplete(int networkStatus, String response) {
-		needUrl = HttpUtil.elneRa_AnalyticalViewUrl(response);
-		switch (flag) {
-		case 0:
-			onlineServiceWebView.loadUrl(needUrl[0]);
-			break;
-		case 1:
-			onlineServiceWebView.loadUrl(needUrl[1]);
-			break;
-		case 2:
-			onlineServiceWebView.loadUrl(needUrl[2]);
-			break;
-		case 3:
-			onlineServiceWebView.loadUrl(needUrl[3]);
-			kfemail = needUrl[3];
-			break;
-		default:
-			break;
-		}
+	public void onComplete(int networkStatus, final String response) {
+		// answers arrive on HttpUtil's worker thread; the page belongs to the UI thread
+		runOnUiThread(new Runnable() {
+			public void run() {
+				needUrl = HttpUtil.elneRa_AnalyticalViewUrl(response);
+				kfemail = needUrl[3];
+				switch (flag) {
+				case 0:
+					onlineServiceWebView.loadUrl(needUrl[0]);
+					break;
+				case 1:
+					onlineServiceWebView.loadUrl(needUrl[1]);
+					break;
+				case 2:
+					onlineServiceWebView.loadUrl(needUrl[2]);
+					break;
+				case 3:
+					onlineServiceWebView.loadUrl(needUrl[3]);
+					break;
+				default:
+					break;
+				}
+			}
+		});
 	}
 
 	@Override

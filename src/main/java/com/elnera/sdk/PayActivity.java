@@ -93,6 +93,13 @@ public class PayActivity extends Activity {
 		
 	}
 
+	/** leaving the pay page ends the pay flow */
+	@Override
+	public void finish() {
+		super.finish();
+		_callback.payFinish();
+	}
+
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

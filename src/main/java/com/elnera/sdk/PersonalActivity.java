@@ -83,7 +83,7 @@ public class PersonalActivity extends Activity implements ElneraSDKInterface{
 				atk.cleanAccessToken();   //注销
 				
 				PersonalActivity.this.finish();
-				LoginActivity.startMe(mContext,_callback);
+				LoginActivity.startMe(mContext, PersonalActivity.this);
 			}
 		});
 	}

@@ -129,6 +129,7 @@ public class ConcurrentStreamUnzipUtil {
 		private String zipFileName;
 		private IUnzipCallback callback;
 		private long st = System.currentTimeMillis();
+		private boolean ended=false;
 		
 		public ExecuteManager(String destDir,String zipFileName, IUnzipCallback callback,int threadcount,int filecount) {
 			this.zipFileName=zipFileName;
@@ -158,8 +159,8 @@ public class ConcurrentStreamUnzipUtil {
 		}
 		
 		/**
-		 * Synchronized so that two threads finishing together cannot both see all threads done and
-		 * send end twice.
+		 * Synchronized, and ended is kept, so that two threads finishing together, which can both
+		 * see all threads done, send end once.
 		 */
 		public synchronized void checkFinish(){
 			for(ExecuteThread et:executeThreads){
@@ -167,6 +168,10 @@ public class ConcurrentStreamUnzipUtil {
 					return;
 				}
 			}
+			if(ended){
+				return;
+			}
+			ended=true;
 			callback.end(zipFileName);
 		}
 		

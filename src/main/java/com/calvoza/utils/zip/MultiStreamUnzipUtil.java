@@ -174,6 +174,7 @@ public class MultiStreamUnzipUtil {
 		private IUnzipCallback callback;
 		
 		private long st = System.currentTimeMillis();
+		private boolean ended=false;
 		
 		public ExecuteManager(String zipFileName, IUnzipCallback callback) {
 			this.zipFileName=zipFileName;
@@ -190,6 +191,11 @@ public class MultiStreamUnzipUtil {
 					return;
 				}
 			}
+			// two threads finishing together can both see all threads done: end is sent once
+			if(ended){
+				return;
+			}
+			ended=true;
 			// Here the end event carries the name plus the time taken, not the bare name.
 			callback.end(zipFileName+" cost:"+(System.currentTimeMillis()-st));
 		}

@@ -9,12 +9,12 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.calvoza.utils.md5.Md5Utils;
 import com.elnera.debug.ZqDebug;
 import com.elnera.sdk.ZQException;
 import com.elnera.sdk.ElneraSDK;
 import com.elnera.sdk.entity.Users;
 import com.elnera.sdk.util.AesBase64;
-import com.elnera.sdk.util.MD5;
 import com.elnera.sdk.util.Sha1;
 
 import java.io.BufferedReader;
@@ -280,9 +280,9 @@ public class HttpUtil {
 		String Url = "http://platform.api.elnera.com/phonerevisepass/";
 		long current = System.currentTimeMillis();//获取系统当前时间,毫秒值
 		String timeStamp =   String.valueOf(current);     //转换成字符串
-		String oldmd5 = MD5.elneRa_MD5(oldpwd);
+		String oldmd5 = Md5Utils.md5To32(oldpwd);
 		String oldsha1 = Sha1.elneRa_SHA1(oldpwd);
-		String newmd5 = MD5.elneRa_MD5(newpwd);
+		String newmd5 = Md5Utils.md5To32(newpwd);
 		String newsha1 = Sha1.elneRa_SHA1(newpwd);
 		StringBuilder builderSign = new StringBuilder();
 		builderSign.append(version).append("name=").append(name).append("&oldmd5=").append(oldmd5).append("&oldsha1=").append(oldsha1).append("&newmd5=").append(newmd5).append("&newsha1=").append(newsha1).append("&adverinfo=").append(adverinfo).append("&token=").append(token).append(gameid).append(public_key)
@@ -470,7 +470,7 @@ public class HttpUtil {
 	 * @return
 	 */
 	public static String elneRa_GetLoginURL(String ver,String publicKey,String user,String Pwd,String adver,String appId,String suiji,String SecretKey){		
-		String MD5Pwd = MD5.elneRa_MD5(Pwd);
+		String MD5Pwd = Md5Utils.md5To32(Pwd);
 		String SHA1Pwd = Sha1.elneRa_SHA1(Pwd);
 		long current = System.currentTimeMillis();//获取系统当前时间,毫秒值
 		String timeStam =   String.valueOf(current);     //转换成字符串
@@ -502,7 +502,7 @@ public class HttpUtil {
 	 * @return
 	 */
 	public static String elneRa_GetRegisterURL(String ver,String user,String Pwd,String type,String YZM,String adver,String publicKey,String appId,String suiji,String SecretKey){		
-		String MD5Pwd = MD5.elneRa_MD5(Pwd);
+		String MD5Pwd = Md5Utils.md5To32(Pwd);
 		String SHA1Pwd = Sha1.elneRa_SHA1(Pwd);
 		long current = System.currentTimeMillis();//获取系统当前时间,毫秒值
 		String timeStam =   String.valueOf(current);     //转换成字符串
@@ -620,7 +620,7 @@ public class HttpUtil {
 	}
 	
 	public static String elneRa_PhoneNewPassword(String ver,String user,String Pwd,String passValidateCode,String adver,String appId,String publicKey,String suiji,String SecretKey){		
-		String MD5Pwd = MD5.elneRa_MD5(Pwd);
+		String MD5Pwd = Md5Utils.md5To32(Pwd);
 		String SHA1Pwd = Sha1.elneRa_SHA1(Pwd);
 		long current = System.currentTimeMillis();//获取系统当前时间,毫秒值
 		String timeStam =   String.valueOf(current);     //转换成字符串

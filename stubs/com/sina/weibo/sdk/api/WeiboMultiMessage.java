@@ -1,0 +1,8 @@
+/* Stand-in for the Sina Weibo SDK (not served by any registry): only what the share code calls. */
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+	public BaseMediaObject mediaObject;
+	public TextObject textObject;
+	public ImageObject imageObject;
+}

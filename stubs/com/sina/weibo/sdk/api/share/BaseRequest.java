@@ -1,0 +1,6 @@
+/* Stand-in for the Sina Weibo SDK (not served by any registry): only what the share code calls. */
+package com.sina.weibo.sdk.api.share;
+
+public abstract class BaseRequest {
+	public String transaction;
+}
