@@ -292,6 +292,8 @@ public class LoginAlert {
 					//========3.之后组装上数据发起请求======
 							atk = new AccessTokenKeeper(context);
 							String loginUrl = HttpUtil.elneRa_GetLoginURL("1.0", atk.getPublicKey(), mUserName, mPassword, ElneraSDK.getAdvertInfo(context), ElneraSDK.getGameId(context), "0", atk.getSecretKey());
+							// shown before the request: its answer dismisses it
+							progressDialog = ProgressDialog.show(context, "登录中...", "请稍后...", true, false);
 							HttpUtil.elneRa_DoGet(loginUrl, new RequestListener() {
 
 								@Override
@@ -386,7 +388,6 @@ public class LoginAlert {
 										}
 								}	
 							});
-							progressDialog = ProgressDialog.show(context, "登录中...", "请稍后...", true, false);
 					}	
 				}else {
 					Toast toast = Toast.makeText(context,"请输入密码", Toast.LENGTH_SHORT);
