@@ -1,12 +1,11 @@
 package com.elnera.sdk;
 
+import android.content.Context;
+
 import com.elnera.platform.PlatformServer;
 import com.elnera.sdk.net.HttpUtil;
 import com.elnera.sdk.util.AccessTokenKeeper;
 
-import android.content.Context;
-
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -27,16 +26,26 @@ public class Game implements ElneraSDKInterface {
 		return server;
 	}
 
-	/** an account made on the platform directly, through the URL the SDK builds; the keys must be there */
+	/** the platform's status for a URL that the SDK builds */
+	public static int status(String url) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		int status = conn.getResponseCode();
+		conn.disconnect();
+		return status;
+	}
+
+	/** a one-key account made on the platform directly; the keys must be there */
 	public static void register(Context context, String name, String password) throws Exception {
 		AccessTokenKeeper atk = new AccessTokenKeeper(context);
-		HttpURLConnection conn = (HttpURLConnection) new URL(HttpUtil.elneRa_GetRegisterURL("1.0", name, password, "3", "",
-				"rw", atk.getPublicKey(), GAME_ID, "0", atk.getSecretKey())).openConnection();
-		if (conn.getResponseCode() != 200) {
-			throw new AssertionError("register " + name + ": " + conn.getResponseCode());
+		if (status(HttpUtil.elneRa_GetRegisterURL("1.0", name, password, "3", "", "rw", atk.getPublicKey(), GAME_ID, "0", atk.getSecretKey())) != 200) {
+			throw new AssertionError("register " + name);
 		}
-		InputStream in = conn.getInputStream();
-		in.close();
+	}
+
+	/** the platform's status for a sign-in with these keys */
+	public static int login(Context context, String name, String password) throws Exception {
+		AccessTokenKeeper atk = new AccessTokenKeeper(context);
+		return status(HttpUtil.elneRa_GetLoginURL("1.0", atk.getPublicKey(), name, password, "rw", GAME_ID, "0", atk.getSecretKey()));
 	}
 
 	public String last() {

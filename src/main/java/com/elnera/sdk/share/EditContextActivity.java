@@ -102,13 +102,14 @@ public class EditContextActivity extends Activity implements HttpCallback, Reque
 		}
 		havePic = includePictrue;
 		_si = si ;
+		// a text-only share: no picture of an earlier share goes with it
+		_picturePath = null ;
 		
 		_shareText = shareText ;
 	}
 	
 	/**
-	 * Same as startMe but also records the picture path; startMe never clears an earlier path, so
-	 * a later text-only share still sees it.
+	 * Same as startMe but also records the picture path.
 	 */
 	public static void startMeWitchPicture(Context context , String shareText , int shareFlag , boolean includePictrue , String picturePath , ShareInterface si)
 	{
