@@ -279,10 +279,16 @@ public class AccountTest {
 
 	@Test
 	public void personalCentreChangesTheAccountAndSignsOut() throws Exception {
-		signIn("owner_one", "owner_pass");
 		FloatWindows.showView(activity, 0);
 		FloatWindows.menuBtn.performClick();
+		// no token yet: "me" signs in first
 		FloatWindows.myself.performClick();
+		Dialog dialog = loginDialog();
+		Game.register(activity, "owner_one", "owner_pass");
+		type(dialog, "edit_dialog_input_account", "owner_one");
+		type(dialog, "edit_dialog_input_pwd", "owner_pass");
+		click(dialog, "dialog_login");
+		Jobs.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		PersonalActivity personal = opened(PersonalActivity.class);
 		assertEquals("owner_one", ((TextView) view(personal, "account")).getText().toString());
 
