@@ -62,8 +62,9 @@ public class AccountTest {
 		view(screen, id).performClick();
 	}
 
-	/** the next page the SDK opened, running */
+	/** the next page the SDK opens, running */
 	private <T extends Activity> T opened(Class<T> page) {
+		Jobs.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(page.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(page, intent).setup().get();
@@ -130,7 +131,6 @@ public class AccountTest {
 		ElneraSDK.login(activity, 0, false, true, game);
 		Jobs.await(() -> new AccessTokenKeeper(activity).getInitState());
 		Game.register(activity, "screen_user", "pass_word");
-		Jobs.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		LoginActivity screen = opened(LoginActivity.class);
 		type(screen, "login_username", "screen_user");
 		type(screen, "login_password", "pass_word");
@@ -210,7 +210,6 @@ public class AccountTest {
 	@Test
 	public void registerByPhoneAndMailboxFromTheLoginScreen() throws Exception {
 		ElneraSDK.login(activity, 0, false, true, game);
-		Jobs.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		LoginActivity login = opened(LoginActivity.class);
 		click(login, "need_an_account");
 		RegisterActivity register = opened(RegisterActivity.class);
@@ -245,8 +244,8 @@ public class AccountTest {
 	@Test
 	public void findAndResetAPassword() throws Exception {
 		ElneraSDK.login(activity, 0, false, true, game);
-		Jobs.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		AccessTokenKeeper atk = new AccessTokenKeeper(activity);
+		Jobs.await(atk::getInitState);
 		Game.status(HttpUtil.elneRa_GetPhoneValidateCodeURL("1.0", "13900001111", "rw", Game.GAME_ID, atk.getPublicKey(), "0", atk.getSecretKey()));
 		assertEquals(200, Game.status(HttpUtil.elneRa_GetRegisterURL("1.0", "13900001111", "old_pass", "1", platform.codeSentTo("13900001111"),
 				"rw", atk.getPublicKey(), Game.GAME_ID, "0", atk.getSecretKey())));
@@ -262,7 +261,6 @@ public class AccountTest {
 		assertEquals("验证码错误", nextToast());
 		type(find, "login_yzm", platform.codeSentTo("13900001111"));
 		click(find, "findpassword");
-		Jobs.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
 		ResetPwdActivity reset = opened(ResetPwdActivity.class);
 		type(reset, "newpwd", "new_pass");
@@ -288,7 +286,6 @@ public class AccountTest {
 		type(dialog, "edit_dialog_input_account", "owner_one");
 		type(dialog, "edit_dialog_input_pwd", "owner_pass");
 		click(dialog, "dialog_login");
-		Jobs.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		PersonalActivity personal = opened(PersonalActivity.class);
 		assertEquals("owner_one", ((TextView) view(personal, "account")).getText().toString());
 
