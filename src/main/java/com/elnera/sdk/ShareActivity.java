@@ -83,7 +83,9 @@ public class ShareActivity extends Activity implements ShareInterface {
 		});
 		onClick("share_qq_picture", new OnClickListener() {
 			public void onClick(View v) {
-				EditContextActivity.startMeWitchPicture(ShareActivity.this, SHARE_TEXT, 1, true, snapshot(), ShareActivity.this);
+				if (ElneRaSDKTXShare.signedIn(ShareActivity.this)) {
+					EditContextActivity.startMeWitchPicture(ShareActivity.this, SHARE_TEXT, 1, true, snapshot(), ShareActivity.this);
+				}
 			}
 		});
 		onClick("share_msg_btn", new OnClickListener() {

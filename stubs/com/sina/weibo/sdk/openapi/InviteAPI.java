@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Sends an invite with a valid token: it is taken as sent, and the answer names the friend and
- * repeats the invite.
+ * repeats the invite; an empty uid names no friend and is answered with an error_code.
  */
 public class InviteAPI {
 	private Oauth2AccessToken token;
@@ -25,6 +25,10 @@ public class InviteAPI {
 			return;
 		}
 		try {
+			if (uid == null || uid.isEmpty()) {
+				listener.onComplete(new JSONObject().put("error_code", 20003).put("error", "no such friend").toString());
+				return;
+			}
 			listener.onComplete(new JSONObject().put("uid", uid).put("invite", data).toString());
 		} catch (JSONException e) {
 			listener.onError(new WeiboException(e.getMessage()));

@@ -314,9 +314,8 @@ public class EditContextActivity extends Activity implements HttpCallback, Reque
 					Toast.makeText(this, ((ModelResult) object).getError_message(), 4000).show();
 				}
 			}
-			// Reports 1 whenever a result object arrives, even an expired or failed one; only a
-			// null result reports 0.
-			_si.elneraSDK_TXShareFinish(1) ;
+			// Only a sent post reports 1; an expired or failed one reports 0, as a null result does.
+			_si.elneraSDK_TXShareFinish(!result.isExpires() && result.isSuccess() ? 1 : 0) ;
 		} else {
 			Log.e("---222---", "------------|" + object);
 			Toast.makeText(this, "发送失败", 1).show();
@@ -441,21 +440,25 @@ public class EditContextActivity extends Activity implements HttpCallback, Reque
 	}
 
 	/**
-	 * Codes 0, 1 and 2 each show a toast; any other code is ignored.
+	 * Code 0 is reported through onComplete, 1 and 2 through onError, each after its toast; any
+	 * other code is ignored.
 	 */
 	@Override
 	public void onResponse(BaseResponse baseResp) {
 		switch (baseResp.errCode) {
 	    case 0:
 	        Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
+	        onComplete(baseResp.errCode, baseResp.errMsg);
 	        break;
 	    case 1:
 	        Toast.makeText(this, "取消分享", Toast.LENGTH_LONG).show();
+	        onError(null);
 	        break;
 	    case 2:
 	        Toast.makeText(this, 
 	                            "分享失败" + "Error Message: " + baseResp.errMsg, 
 	                        Toast.LENGTH_LONG).show();
+	        onError(null);
 	        break;
 	    }
 		

@@ -86,8 +86,8 @@ public class ElneRaSDKSinaShare implements IWeiboHandler.Response {
 	private static Context logoutContext;
 
 	/**
-	 * Clears cookies and the stored token, then calls the callback. si must be non-null.
-	 * Sina_accessToken itself is left as it is.
+	 * Clears cookies, the stored token and Sina_accessToken, then calls the callback. si must be
+	 * non-null.
 	 */
 	public static void LoginOut(Context Context, ShareInterface si) {
 		shareCallback = si;
@@ -101,6 +101,7 @@ public class ElneRaSDKSinaShare implements IWeiboHandler.Response {
 
 		// 清除access_token
 		AccessTokenKeeper.clear(logoutContext);
+		Sina_accessToken = null;
 
 		shareCallback.elneraSDK_SinaLogoutFinish();
 		Toast.makeText(logoutContext, "注销成功", Toast.LENGTH_SHORT).show();
@@ -181,8 +182,8 @@ public class ElneRaSDKSinaShare implements IWeiboHandler.Response {
 						// 创建微博实例
 						WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 
-						weiboMessage.mediaObject = getTextObj();
-						weiboMessage.mediaObject = getImageObj();
+						weiboMessage.textObject = getTextObj();
+						weiboMessage.imageObject = getImageObj();
 
 						SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
 
@@ -293,9 +294,6 @@ public class ElneRaSDKSinaShare implements IWeiboHandler.Response {
 			// 直接发送邀请请求
 			new InviteAPI(Sina_accessToken).sendInvite(mUid, jsonObject,
 					new InviteRequestListener());
-			// This fires right after dispatch, without waiting for InviteRequestListener.
-			shareCallback.elneraSDK_SinaInviteFinish(1);
-			Toast.makeText(inviteContext, "邀请成功", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -365,8 +363,8 @@ public class ElneRaSDKSinaShare implements IWeiboHandler.Response {
 
 		@Override
 		public void onComplete(String response) {
-			// Only empty or error_code bodies are handled, and other responses do nothing. An
-			// empty body makes JSONObject throw, which the catch swallows.
+			// An error_code body shows its message and reports 0, any other non-empty body reports 1.
+			// An empty body makes JSONObject throw, which the catch swallows.
 			if (TextUtils.isEmpty(response) || response.contains("error_code")) {
 				try {
 					JSONObject obj = new JSONObject(response);
@@ -375,11 +373,14 @@ public class ElneRaSDKSinaShare implements IWeiboHandler.Response {
 					String message = "error_code: " + errorCode + "error_message: "
 							+ errorMessage;
 
-					Toast.makeText(inviteContext, "邀请成功", Toast.LENGTH_LONG).show();
-					shareCallback.elneraSDK_SinaInviteFinish(1);
+					Toast.makeText(inviteContext, message, Toast.LENGTH_LONG).show();
+					shareCallback.elneraSDK_SinaInviteFinish(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				Toast.makeText(inviteContext, "邀请成功", Toast.LENGTH_LONG).show();
+				shareCallback.elneraSDK_SinaInviteFinish(1);
 			}
 
 		}

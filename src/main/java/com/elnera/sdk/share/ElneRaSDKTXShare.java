@@ -1,6 +1,8 @@
 package com.elnera.sdk.share;
 
 import android.content.Context;
+import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.tencent.weibo.sdk.android.api.util.Util;
 import com.tencent.weibo.sdk.android.component.sso.AuthHelper;
@@ -16,7 +18,18 @@ public class ElneRaSDKTXShare {
 	private static final String TX_APP_SECRET = "YOUR_TX_APP_SECRET";
 
 	public static void shareText(Context context, String text, ShareInterface si) {
-		EditContextActivity.startMe(context, text, 1, false, si);
+		if (signedIn(context)) {
+			EditContextActivity.startMe(context, text, 1, false, si);
+		}
+	}
+
+	/** whether a Tencent sign-in is stored; without one it shows 请先登录, and no editor opens */
+	public static boolean signedIn(Context context) {
+		if (TextUtils.isEmpty(Util.getSharePersistent(context, "ACCESS_TOKEN"))) {
+			Toast.makeText(context, "请先登录", Toast.LENGTH_LONG).show();
+			return false;
+		}
+		return true;
 	}
 
 	public static void login(final Context context, final ShareInterface si) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -136,6 +137,10 @@ public class ShareTest {
 	@Test
 	public void editorSendsTextAndPictureToTencent() {
 		ShareActivity page = sharePage();
+		click(page, "share_qq_btn");
+		assertEquals("请先登录", Jobs.toast());
+		click(page, "share_qq_picture");
+		assertNull(shadowOf(page).getNextStartedActivity());
 		click(page, "qq_btn");
 		click(page, "share_qq_btn");
 		EditContextActivity edit = editor(page).get();
@@ -164,28 +169,42 @@ public class ShareTest {
 		click(edit, "send_btn");
 		assertEquals("请重新输入少于140个字的内容", Jobs.toast());
 		assertEquals(2, logs("发送成功").size());
-		assertEquals(Arrays.asList("TXLogin 1", "TXShare 1", "TXShare 1"), calls.list);
+
+		Util.saveSharePersistent(page, "EXPIRES_IN", "0");
+		click(page, "share_qq_btn");
+		click(editor(page).get(), "send_btn");
+		assertEquals("access token expired", Jobs.toast());
+		assertEquals("腾讯微博分享: 0", shown(page, "result"));
+		assertEquals(Arrays.asList("TXLogin 1", "TXShare 1", "TXShare 1", "TXShare 0"), calls.list);
 	}
 
 	@Test
 	public void editorSendsTextAndPictureToSina() {
 		ShareActivity page = sharePage();
 		click(page, "share_sina_picture");
-		click(editor(page).get(), "send_btn");
+		ActivityController<EditContextActivity> edit = editor(page);
+		click(edit.get(), "send_btn");
 		Intent sent = shadowOf(page).getNextStartedActivity();
 		assertEquals(WeiboShareSDK.ACTION_SHARE, sent.getAction());
 		assertEquals(PAGE_TEXT, sent.getStringExtra("text"));
 		assertTrue(sent.getBooleanExtra("image", false));
+		edit.newIntent(new Intent().putExtra(WeiboShareSDK.RESP_ERRCODE, 1));
+		assertEquals("新浪微博分享: 0", shown(page, "result"));
+		assertFalse(edit.get().isFinishing());
+		edit.newIntent(new Intent().putExtra(WeiboShareSDK.RESP_ERRCODE, 2).putExtra(WeiboShareSDK.RESP_ERRMSG, "busy"));
+		assertEquals(Arrays.asList("SinaShare 0", "SinaShare 0"), calls.list);
 
 		click(page, "share_sina_btn");
-		ActivityController<EditContextActivity> edit = editor(page);
+		edit = editor(page);
 		type(edit.get(), "新浪的朋友们来玩");
 		click(edit.get(), "send_btn");
 		sent = shadowOf(page).getNextStartedActivity();
 		assertEquals("新浪的朋友们来玩", sent.getStringExtra("text"));
 		assertFalse(sent.hasExtra("image"));
 		edit.newIntent(new Intent().putExtra(WeiboShareSDK.RESP_ERRCODE, 0));
-		assertEquals("分享成功", Jobs.toast());
+		assertEquals("新浪微博分享: 1", shown(page, "result"));
+		assertTrue(edit.get().isFinishing());
+		assertEquals(Arrays.asList("SinaShare 0", "SinaShare 0", "SinaShare 1"), calls.list);
 	}
 
 	@Test
@@ -198,17 +217,23 @@ public class ShareTest {
 		assertEquals(Arrays.asList("我选了微信0", "我选了朋友圈1"), logs("------"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		// the token in memory outlives earlier tests (and a sign-out), so no sign-in starts as null
-		ElneRaSDKSinaShare.Sina_accessToken = null;
-		menu(2);
-		assertEquals("请先登录", Jobs.toast());
-		assertNull(shadowOf(activity).getNextStartedActivity());
 		signInSina();
 		menu(2);
 		Intent sina = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WeiboShareSDK.ACTION_SHARE, sina.getAction());
 		assertEquals("中青宝新浪微博测试", sina.getStringExtra("text"));
+		ElneRaSDKSinaShare.sendWeiboMsg(activity, "带图分享", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), calls);
+		sina = shadowOf(activity).getNextStartedActivity();
+		assertEquals("带图分享", sina.getStringExtra("text"));
+		assertTrue(sina.getBooleanExtra("image", false));
+		ElneRaSDKSinaShare.LoginOut(activity, calls);
+		menu(2);
+		assertEquals("请先登录", Jobs.toast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 
+		menu(3);
+		assertEquals("请先登录", Jobs.toast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		ElneRaSDKTXShare.login(activity, calls);
 		menu(3);
 		assertEquals("中青宝腾讯分享测试", shown(editor(activity).get(), "editview"));
@@ -218,7 +243,7 @@ public class ShareTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:", sms.getDataString());
 		assertEquals("短信分享测试", sms.getStringExtra("sms_body"));
-		assertEquals(Arrays.asList("SinaLogin 1", "SinaShare 1", "TXLogin 1"), calls.list);
+		assertEquals(Arrays.asList("SinaLogin 1", "SinaShare 1", "SinaShare 1", "SinaLogout", "TXLogin 1"), calls.list);
 	}
 
 	@Test
@@ -226,9 +251,11 @@ public class ShareTest {
 		signInSina();
 		ElneRaSDKSinaShare.inviteSina(activity, "1234567", PAGE_TEXT, "http://g.elnera.com/gamecenter/1", null, calls);
 		assertEquals("邀请成功", Jobs.toast());
+		ElneRaSDKSinaShare.inviteSina(activity, "", PAGE_TEXT, "http://g.elnera.com/gamecenter/1", null, calls);
+		assertEquals("error_code: 20003error_message: no such friend", Jobs.toast());
 		ElneRaSDKSinaShare.LoginOut(activity, calls);
 		ElneRaSDKSinaShare.inviteSina(activity, "1234567", PAGE_TEXT, "http://g.elnera.com/gamecenter/1", null, calls);
 		assertEquals("Access Token 不存在，请先登录", Jobs.toast());
-		assertEquals(Arrays.asList("SinaLogin 1", "SinaInvite 1", "SinaLogout"), calls.list);
+		assertEquals(Arrays.asList("SinaLogin 1", "SinaInvite 1", "SinaInvite 0", "SinaLogout"), calls.list);
 	}
 }
