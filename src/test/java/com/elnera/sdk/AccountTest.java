@@ -88,12 +88,17 @@ public class AccountTest {
 	/** network init, then the given account signs in through the login dialog */
 	private void signIn(String name, String password) throws Exception {
 		ElneraSDK.login(activity, 0, true, false, game);
+		signInToDialog(name, password);
+		assertTrue(game.last().startsWith("loginFinish true "));
+	}
+
+	/** the given account, registered, signs in through the login dialog now showing */
+	private void signInToDialog(String name, String password) throws Exception {
 		Dialog dialog = loginDialog();
 		Game.register(activity, name, password);
 		type(dialog, "edit_dialog_input_account", name);
 		type(dialog, "edit_dialog_input_pwd", password);
 		click(dialog, "dialog_login");
-		assertTrue(game.last().startsWith("loginFinish true "));
 	}
 
 	@Test
@@ -281,11 +286,7 @@ public class AccountTest {
 		FloatWindows.menuBtn.performClick();
 		// no token yet: "me" signs in first
 		FloatWindows.myself.performClick();
-		Dialog dialog = loginDialog();
-		Game.register(activity, "owner_one", "owner_pass");
-		type(dialog, "edit_dialog_input_account", "owner_one");
-		type(dialog, "edit_dialog_input_pwd", "owner_pass");
-		click(dialog, "dialog_login");
+		signInToDialog("owner_one", "owner_pass");
 		PersonalActivity personal = opened(PersonalActivity.class);
 		assertEquals("owner_one", ((TextView) view(personal, "account")).getText().toString());
 
