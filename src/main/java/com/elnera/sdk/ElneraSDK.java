@@ -76,7 +76,7 @@ public class ElneraSDK {
 	 *            is ignore auto login
 	 * @param listener
 	 */
-	public static void login(final Context context, int aniStates, Boolean isAlertLogin, Boolean ifIgnoreAtoLogin, final ElneraSDKInterface listener) {
+	public static void login(final Context context, final int aniStates, Boolean isAlertLogin, Boolean ifIgnoreAtoLogin, final ElneraSDKInterface listener) {
 		fromWhere = (Activity) context;
 		if (isAlertLogin) {
 			LoginAlert.doLogin(context, ifIgnoreAtoLogin, listener);
@@ -118,6 +118,7 @@ public class ElneraSDK {
 									public void run() {
 										autoLoginDialog.dismiss();
 										Toast.makeText(context, "登录失败onIOException!", Toast.LENGTH_LONG).show();
+										login(context, aniStates, false, true, listener);
 									}
 								});
 							}
@@ -127,6 +128,7 @@ public class ElneraSDK {
 									public void run() {
 										autoLoginDialog.dismiss();
 										Toast.makeText(context, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+										login(context, aniStates, false, true, listener);
 									}
 								});
 							}
@@ -152,6 +154,7 @@ public class ElneraSDK {
 											autoLoginDialog.dismiss();
 											atk.cleanAccessToken();
 											Toast.makeText(context, HttpUtil.getHttpErrorMsg(response) + "，请退出重新登陆", Toast.LENGTH_LONG).show();
+											login(context, aniStates, false, true, listener);
 										}
 									});
 								} else {
@@ -166,6 +169,7 @@ public class ElneraSDK {
 											editor.commit();
 											Toast.makeText(context, HttpUtil.getHttpErrorMsg(response), Toast.LENGTH_LONG).show();
 											Users.setLoginResult(false);
+											login(context, aniStates, false, true, listener);
 										}
 									});
 								}
@@ -279,13 +283,15 @@ public class ElneraSDK {
 	public static void pay(Context context, String account, String areaId, String payRemark, ElneraSDKInterface listener) {
 		String pRamark = "";
 		try {
-			pRamark = URLEncoder.encode(payRemark, "UTF-8");
+			if (payRemark != null) {
+				pRamark = URLEncoder.encode(payRemark, "UTF-8");
+			}
 			ZqDebug.debug("==time=Decode==", pRamark);
 		} catch (Exception e) {
 			pRamark = "error";
 			e.printStackTrace();
 		}
-		String url = "http://m.gamesdk.example/pay/toPayModel/" + iGameId + "?";
+		String url = "https://m.gamesdk.example/pay/toPayModel/" + iGameId + "?";
 		String accountStr = "";
 		if ((account != null) && !(account.equals(""))) {
 			accountStr = "accounts=" + account;
@@ -390,6 +396,7 @@ public class ElneraSDK {
 			}
 
 			public void onIOException(IOException e) {
+				onError(new ZQException(e));
 			}
 
 			public void onError(ZQException e) {

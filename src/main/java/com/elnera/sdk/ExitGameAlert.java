@@ -70,9 +70,7 @@ public class ExitGameAlert {
 
 			@Override
 			public void onClick(View v) {
-				// Uses the static _callback, not the callback parameter, so callers that skip
-				// showTheAlert get whichever callback was last stored, or null.
-				_callback.exitGameCancle();
+				callback.exitGameCancle();
 				dia.dismiss();
 			}
 		});
@@ -81,7 +79,7 @@ public class ExitGameAlert {
 
 			@Override
 			public void onClick(View v) {
-				_callback.exitGameFinish();
+				callback.exitGameFinish();
 				// System.exit(0) ends the whole process right after exitGameFinish, so the dialog
 				// is never dismissed and nothing queued after this runs.
 				System.exit(0); // 退出程序
@@ -95,7 +93,7 @@ public class ExitGameAlert {
 				// index 5, and anything else, including the "3" set by onError or no reply yet,
 				// only logs.
 				if (webUrl != null && ("0").equals(webUrl[0])) {
-					WebViewActivity.startMe(context, urlPath, _callback);
+					WebViewActivity.startMe(context, urlPath, callback);
 					ZqDebug.debug("case0", urlPath);
 				} else if (webUrl != null && ("1").equals(webUrl[0])) {
 					GameCenterActivity.startMe(context, urlPath, 5);

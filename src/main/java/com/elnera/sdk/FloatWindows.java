@@ -240,7 +240,7 @@ public class FloatWindows {
 					mWindowManager.removeView(bgView);
 					mWindowManager.removeView(lefthide);
 					// Without a login token, a login runs first and the personal page opens only
-					// from its loginFinish callback, whatever the result value; with a token it
+					// from its loginFinish callback, for a successful login; with a token it
 					// opens directly.
 					if (Users.getLogin_tocken().isEmpty()) {
 						ElneraSDK.login(context, 0, true, true, new ElneraSDKInterface() {
@@ -250,7 +250,9 @@ public class FloatWindows {
 							}
 
 							public void loginFinish(Boolean result, String passId, String name, String token) {
-								PersonalActivity.startMe(context);
+								if (result) {
+									PersonalActivity.startMe(context);
+								}
 							}
 
 							public void exitGameCancle() {
@@ -467,8 +469,13 @@ public class FloatWindows {
 
 	public static void closeFloatWindow() {
 		// Throws if the menu button was never added or was already removed, since the window
-		// manager rejects views it does not hold.
+		// manager rejects views it does not hold. An open bar goes with it.
 		mWindowManager.removeView(menuBtn);
+		for (View bar : new View[] { online, pay, myself, bbs, gamecenter, bgView, lefthide, righthide }) {
+			if (bar != null && bar.getParent() != null) {
+				mWindowManager.removeView(bar);
+			}
+		}
 	}
 
 	/** 获取主线程handler */

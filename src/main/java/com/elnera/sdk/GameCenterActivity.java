@@ -244,6 +244,7 @@ public class GameCenterActivity extends Activity implements RequestListener {
 
 	@Override
 	public void onIOException(IOException e) {
+		needUrl = new String[4];
 		runOnUiThread(new Runnable() {
 			public void run() {
 				Toast.makeText(mContext, "哎呀! 网络不通!", 1).show();

@@ -248,6 +248,7 @@ public class LoginActivity extends Activity implements RequestListener {
 
 								@Override
 								public void onIOException(IOException e) {
+									onError(new ZQException(e));
 								}
 
 								@Override
@@ -274,7 +275,9 @@ public class LoginActivity extends Activity implements RequestListener {
 									        public void run() {
 									        	progressDialog.dismiss();
 									        	Toast.makeText(LoginActivity.this, "登录成功!", Toast.LENGTH_LONG).show();
-										
+										// read first: the auto sign-in below saves the token that it gives
+										HttpUtil.elneRa_AnalyticalLoginData(
+												response, LoginActivity.this);
 										if (savePasswordCB.isChecked()) {
 											// 保存账号，密码编码后保存
 
@@ -309,8 +312,6 @@ public class LoginActivity extends Activity implements RequestListener {
 											// 提交修改
 											editor.commit();
 										}
-										HttpUtil.elneRa_AnalyticalLoginData(
-												response, LoginActivity.this);
 										ElneraSDK.adverManager(LoginActivity.this, "login");
 										_callback.loginFinish(
 												Users.getLogin_Result(),

@@ -90,7 +90,9 @@ public class LoginAlert {
 				HttpUtil.elneRa_DoGet(loginUrl, new RequestListener() {
 
 					@Override
-					public void onIOException(IOException e) {}
+					public void onIOException(IOException e) {
+						onError(new ZQException(e));
+					}
 
 					@Override
 					public void onError(ZQException e) {
@@ -99,6 +101,7 @@ public class LoginAlert {
 							public void run() {
 								progressDialog.dismiss();
 								Toast.makeText(context, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
+								displayLoginAlert(context, _callback);
 							}
 						});
 					}
@@ -132,7 +135,7 @@ public class LoginAlert {
 										atk.cleanAccessToken();
 										Toast.makeText(context,
 												HttpUtil.getHttpErrorMsg(response)+"，请退出重新登陆", Toast.LENGTH_LONG).show();
-										
+										displayLoginAlert(context, _callback);
 									}
 								});
 								
@@ -151,6 +154,7 @@ public class LoginAlert {
 										editor.commit();
 										Toast.makeText(context, HttpUtil.getHttpErrorMsg(response), Toast.LENGTH_LONG).show();
 										Users.setLoginResult(false);
+										displayLoginAlert(context, _callback);
 									}
 								});
 							}
@@ -297,7 +301,9 @@ public class LoginAlert {
 							HttpUtil.elneRa_DoGet(loginUrl, new RequestListener() {
 
 								@Override
-								public void onIOException(IOException e) {}
+								public void onIOException(IOException e) {
+									onError(new ZQException(e));
+								}
 
 								@Override
 								public void onError(ZQException e) {
@@ -483,7 +489,9 @@ public class LoginAlert {
 					}
 				}
 				@Override
-				public void onIOException(IOException e) {}
+				public void onIOException(IOException e) {
+					onError(new ZQException(e));
+				}
 				@Override
 				public void onError(ZQException e) {
 					getMainThreadHandler().post(new Runnable() {

@@ -15,6 +15,8 @@ public class LoginAnimation extends Activity {
 
 	private ImageView ivAnimation;
 	private AnimationDrawable animationDrawable;
+	/** runs the one step after the animation; each focus gain puts it off anew */
+	private final Handler handler = new Handler();
     static int ani;
     public static ElneraSDKInterface _callback;
     public static void startMe(Context context,int anima,ElneraSDKInterface callback) {
@@ -67,7 +69,8 @@ public class LoginAnimation extends Activity {
             // 开始播放动画
             animationDrawable.start();
 
-            new Handler().postDelayed(new Runnable() {
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(new Runnable() {
                 public void run() {
                 	// 登陆
                     LoginActivity.startMe(LoginAnimation.this,_callback);
@@ -82,7 +85,8 @@ public class LoginAnimation extends Activity {
                 // 开始播放动画
                 animationDrawable.start();
 
-                new Handler().postDelayed(new Runnable() {
+                handler.removeCallbacksAndMessages(null);
+                handler.postDelayed(new Runnable() {
                     public void run() {
                         _callback.animationFinish();
                         finish();

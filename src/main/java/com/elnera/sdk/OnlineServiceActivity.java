@@ -80,13 +80,18 @@ public class OnlineServiceActivity extends Activity implements RequestListener{
 
 			@Override
 			public void onClick(View v) {
-				onlineServiceWebView.loadUrl(needUrl[1]);				
+				if (needUrl != null) {
+					onlineServiceWebView.loadUrl(needUrl[1]);
+				}
 			}
 		});
 		rgkf.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
+				if (kfemail == null) {
+					return;
+				}
 				Intent mailintent=new Intent(Intent.ACTION_SENDTO);
 				mailintent.setType("plain/test");
 				mailintent.setData(Uri.parse("mailto:"+kfemail));
@@ -166,8 +171,10 @@ public class OnlineServiceActivity extends Activity implements RequestListener{
 			
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				progressDialog = ProgressDialog.show(OnlineServiceActivity.this, 
+				if (progressDialog == null || !progressDialog.isShowing()) {
+					progressDialog = ProgressDialog.show(OnlineServiceActivity.this, 
 						"loading...", "请稍后...");
+				}
 				super.onPageStarted(view, url, favicon);
 			}
 			
@@ -240,6 +247,7 @@ public class OnlineServiceActivity extends Activity implements RequestListener{
 
 	@Override
 	public void onIOException(IOException e) {
+		onError(new ZQException(e));
 	}
 
 	@Override

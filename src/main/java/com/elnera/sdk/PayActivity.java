@@ -81,6 +81,7 @@ public class PayActivity extends Activity {
 		});
 
 		payWV.loadUrl(payUrl);
+		mHandler.sendEmptyMessageDelayed(1, 20000);
 		
 		pay_back = (ImageView)findViewById(MResource.getIdByName(getApplication(), "id", "pay_back"));
 		pay_back.setOnClickListener(new OnClickListener() {

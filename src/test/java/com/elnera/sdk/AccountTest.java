@@ -144,6 +144,7 @@ public class AccountTest {
 		assertTrue(game.last().contains(" screen_user "));
 		assertTrue(screen.isFinishing());
 		assertEquals("screen_user", prefs("autoLoginInfo").getString("name", ""));
+		assertEquals(Users.getLogin_tocken(), prefs("autoLoginInfo").getString("token", ""));
 
 		ElneraSDK.login(activity, 1, false, true, game);
 		LoginAnimation animation = opened(LoginAnimation.class);
@@ -169,6 +170,33 @@ public class AccountTest {
 		assertTrue(Jobs.toast().endsWith("，请退出重新登陆"));
 		assertEquals("", Users.getLogin_tocken());
 		assertEquals("", prefs("autoLoginInfo").getString("token", "x"));
+		opened(LoginActivity.class);
+
+		// the network fails: the login screen opens all the same
+		platform.setDown(true);
+		try {
+			ElneraSDK.login(activity, 0, false, false, game);
+			assertEquals("网络异常，请检查网络后重试", nextToast());
+			opened(LoginActivity.class);
+		} finally {
+			platform.setDown(false);
+		}
+	}
+
+	@Test
+	public void dialogAutoSignInAndItsRefusal() throws Exception {
+		signIn("dialog_auto", "auto_pass1");
+		game.calls.clear();
+		ElneraSDK.login(activity, 0, true, false, game);
+		assertTrue(game.last().startsWith("loginFinish true "));
+		assertTrue(game.last().contains(" dialog_auto "));
+
+		// the password was changed elsewhere: the saved one is refused and the dialog shows again
+		prefs("autoLoginInfo").edit().putString("password", ZQSDK_3DesKey.DES3_encrypt("old_pass1")).commit();
+		ElneraSDK.login(activity, 0, true, false, game);
+		assertEquals("账号或密码错误", nextToast());
+		assertTrue(loginDialog().isShowing());
+		assertFalse(prefs("autoLoginInfo").getBoolean("state", true));
 	}
 
 	@Test

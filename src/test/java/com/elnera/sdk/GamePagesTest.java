@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -87,7 +88,7 @@ public class GamePagesTest {
 	public void payOpensThePayPageAndLeavingItEndsThePay() {
 		ElneraSDK.pay(activity, "player_one", "3", "月卡 30&vip", game);
 		PayActivity pay = started(PayActivity.class);
-		assertEquals("http://m.gamesdk.example/pay/toPayModel/7500088?accounts=player_one&areaId=3&adCode=rw&remark=%E6%9C%88%E5%8D%A1+30%26vip",
+		assertEquals("https://m.gamesdk.example/pay/toPayModel/7500088?accounts=player_one&areaId=3&adCode=rw&remark=%E6%9C%88%E5%8D%A1+30%26vip",
 				page(pay, "payWV"));
 		click(pay.findViewById(id("pay_back")));
 		assertTrue(pay.isFinishing());
@@ -96,7 +97,7 @@ public class GamePagesTest {
 		// no account, area or remark: only the advert code is sent
 		ElneraSDK.pay(activity, "", null, "", game);
 		pay = started(PayActivity.class);
-		assertEquals("http://m.gamesdk.example/pay/toPayModel/7500088?adCode=rw&", page(pay, "payWV"));
+		assertEquals("https://m.gamesdk.example/pay/toPayModel/7500088?adCode=rw&", page(pay, "payWV"));
 		// the back key ends in the platform's finish(); Robolectric's onBackPressed marks the activity
 		// finished without calling it, so the test calls it as the platform does
 		pay.finish();
@@ -155,6 +156,14 @@ public class GamePagesTest {
 			assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 			assertEquals("mailto:kf_zzxl@elnera.com", mail.getDataString());
 			assertEquals("在线客服", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+			// a page that redirects starts more than once before it finishes: its loading dialog goes
+			WebView web = service.findViewById(id("onlineservicewebview"));
+			WebViewClient client = shadowOf(web).getWebViewClient();
+			client.onPageStarted(web, QUESTIONS, null);
+			client.onPageStarted(web, BBS, null);
+			client.onPageFinished(web, BBS);
+			assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 		}
 	}
 
@@ -198,8 +207,13 @@ public class GamePagesTest {
 		assertEquals(QUESTIONS, page(started(OnlineServiceActivity.class), "onlineservicewebview"));
 		pick(0);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		// closed while its bar is open, the menu takes the bar with it
+		click(FloatWindows.menuBtn);
+		List<View> bar = bar();
+		Jobs.await(() -> bar.stream().allMatch(View::isAttachedToWindow));
 		FloatWindows.closeFloatWindow();
 		Jobs.await(() -> !FloatWindows.menuBtn.isAttachedToWindow());
+		assertTrue(bar.stream().noneMatch(View::isAttachedToWindow));
 	}
 
 	/** the exit alert now showing, once its advert picture is there */
@@ -225,6 +239,11 @@ public class GamePagesTest {
 		click(alert.findViewById(id("cancle")));
 		assertFalse(alert.isShowing());
 		assertEquals(List.of("exitGameCancle"), game.calls);
+		// called straight, the alert answers the callback that it is given
+		ExitGameAlert._callback = null;
+		ExitGameAlert.showExitGameAlert(activity, null, game);
+		click(ShadowDialog.getLatestDialog().findViewById(id("cancle")));
+		assertEquals(List.of("exitGameCancle", "exitGameCancle"), game.calls);
 
 		// an advert of flag 1 opens in the game centre
 		Game.platform("1");
@@ -232,7 +251,7 @@ public class GamePagesTest {
 		click(second.findViewById(id("viewnew")));
 		assertEquals(ADVERT, page(started(GameCenterActivity.class), "gamewebview"));
 		assertEquals(List.of(0), Jobs.exits(() -> second.findViewById(id("ok")).performClick()));
-		assertEquals(List.of("exitGameCancle", "exitGameFinish"), game.calls);
+		assertEquals(List.of("exitGameCancle", "exitGameCancle", "exitGameFinish"), game.calls);
 	}
 
 	@Test
@@ -245,11 +264,17 @@ public class GamePagesTest {
 		assertEquals(3, frames.getNumberOfFrames());
 		assertEquals(200, frames.getDuration(0));
 		assertTrue(frames.isRunning());
+		// the window loses and regains its focus: the wait starts over, and ends once
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		controller.windowFocusChanged(false);
+		controller.windowFocusChanged(true);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
 		assertTrue(game.calls.isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(List.of("animationFinish"), game.calls);
 		assertTrue(animation.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(List.of("animationFinish"), game.calls);
 	}
 }

@@ -166,6 +166,7 @@ public class HttpUtil {
             		inputStream.close();
             		reader.close();
             	} catch (Exception e) {
+            		httpGet.abort(); // gives the pooled connection back, its stream unread
             		listener.onError(new ZQException(e));
             		Log.i("Exception", "Exception"+e);
             	}
@@ -370,12 +371,14 @@ public class HttpUtil {
 			mUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return url;
 		}
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) mUrl.openConnection();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return url;
 		}
 		conn.setConnectTimeout(5000); // 设置超时5秒
 		conn.setDoInput(true); // 表示可以读入数据（若不写则无法读入数据流）
@@ -395,7 +398,9 @@ public class HttpUtil {
 		}
 
 				try {
-					inputStream.close();
+					if (inputStream != null) {
+						inputStream.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

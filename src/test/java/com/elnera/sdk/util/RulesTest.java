@@ -48,5 +48,7 @@ public class RulesTest {
 		String[] advert = HttpUtil.elneRa_AdvertUrl("{\"flag\":\"0\"}");
 		assertEquals("3", advert[0]);
 		assertEquals("", advert[2]);
+		// a picture that can't be fetched
+		assertEquals("http://127.0.0.1:1/ad.png", HttpUtil.elneRa_LoadPic("http://127.0.0.1:1/ad.png"));
 	}
 }
