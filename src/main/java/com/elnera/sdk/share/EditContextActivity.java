@@ -50,8 +50,6 @@ import com.elnera.sdk.util.BitmapView;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 微博发送文本编辑服
@@ -278,9 +276,8 @@ public class EditContextActivity extends Activity implements HttpCallback, Reque
 			imm.hideSoftInputFromWindow(editview.getWindowToken(), 0);
 		}else{
 			// The 400 ms delay lets the window gain focus before the keyboard is forced open; the
-			// timer task runs off the main thread.
-			Timer timer = new Timer();
-	        timer.schedule(new TimerTask() {
+			// task runs on the main thread.
+	        editview.postDelayed(new Runnable() {
 
 	            @Override
 	            public void run() {
@@ -306,8 +303,6 @@ public class EditContextActivity extends Activity implements HttpCallback, Reque
 				Toast.makeText(this, result.getError_message(), 1000).show();
 			} else {
 				if (result.isSuccess()) {
-					dialog = new ProgressDialog(this);
-					dialog.setMessage("正在发送请稍后......");
 					Toast.makeText(this, "发送成功", 4000).show();
 					Log.d("发送成功", object.toString());
 				} else {
@@ -401,15 +396,16 @@ public class EditContextActivity extends Activity implements HttpCallback, Reque
 		if("".equals(content) && (pic_view.getVisibility() == android.view.View.GONE)){
 			Toast.makeText(this, "无内容发送", 0).show();
 		}else{
-			// dialog is only created inside onResult, so on the first share nothing is shown.
-			if(dialog!=null && !dialog.isShowing()){
-				dialog.show();
-			}
-			
 			// Compares character count, not the GBK measure logged by the text watcher.
 			if(content.length() > 140){
 				Toast.makeText(this, "请重新输入少于140个字的内容", 0).show();
 			}else{
+				// The dialog belongs to this activity and shows while the request is out; onResult
+				// dismisses it.
+				dialog = new ProgressDialog(this);
+				dialog.setMessage("正在发送请稍后......");
+				dialog.show();
+
 				// Coordinates stay 0.0 when no location is known; mLocation is never assigned in
 				// this class.
 				double longitude =0.0;

@@ -195,9 +195,7 @@ public class ElneRaSDKSinaShare implements IWeiboHandler.Response {
 						mWeiboShareAPI.sendRequest(request);
 
 					}
-					// Success (1) is reported as soon as the request is sent. onResponse reports
-					// again when Weibo returns.
-					shareCallback.elneraSDK_SinaShareFinish(1);
+					// The outcome reaches the game once, from onResponse when Weibo answers.
 
 				}
 			}
@@ -389,6 +387,8 @@ public class ElneRaSDKSinaShare implements IWeiboHandler.Response {
 		public void onError(WeiboException e) {
 
 			ZqDebug.debug("onError", e.getMessage() + "");
+			Toast.makeText(inviteContext, "邀请失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
+			shareCallback.elneraSDK_SinaInviteFinish(0);
 		}
 
 		@Override
@@ -400,7 +400,7 @@ public class ElneRaSDKSinaShare implements IWeiboHandler.Response {
 		public void onIOException(IOException e) {
 
 			ZqDebug.debug("onIOException", e.getMessage() + "");
-
+			onError(new WeiboException(e.getMessage()));
 		}
 
 	}

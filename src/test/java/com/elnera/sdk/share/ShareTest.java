@@ -3,11 +3,14 @@ package com.elnera.sdk.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -20,6 +23,7 @@ import com.elnera.sdk.MResource;
 import com.elnera.sdk.ShareActivity;
 import com.elnera.sdk.sina.AccessTokenKeeper;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.exception.WeiboException;
 import com.tencent.weibo.sdk.android.api.util.Util;
 
 import java.util.ArrayList;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** Sharing as a game starts it: the share page, the editor, the share menu and the Sina invite. */
@@ -143,7 +148,8 @@ public class ShareTest {
 		assertNull(shadowOf(page).getNextStartedActivity());
 		click(page, "qq_btn");
 		click(page, "share_qq_btn");
-		EditContextActivity edit = editor(page).get();
+		ActivityController<EditContextActivity> first = editor(page);
+		EditContextActivity edit = first.get();
 		assertEquals(PAGE_TEXT, shown(edit, "editview"));
 		assertEquals(View.GONE, view(edit, "pic_view").getVisibility());
 		type(edit, "今晚一起打副本");
@@ -152,11 +158,16 @@ public class ShareTest {
 		assertEquals(Arrays.asList("sent: 今晚一起打副本"), logs("发送成功"));
 		assertEquals("腾讯微博分享: 1", shown(page, "result"));
 		assertTrue(edit.isFinishing());
+		first.pause().stop().destroy();
 
+		// the sending dialog of a second share belongs to its own editor, and the answer closes it
 		click(page, "share_qq_picture");
 		edit = editor(page).get();
 		assertEquals(View.VISIBLE, view(edit, "pic_view").getVisibility());
 		click(edit, "send_btn");
+		Dialog sending = ShadowDialog.getLatestDialog();
+		assertSame(edit, ((ContextWrapper) sending.getContext()).getBaseContext());
+		assertFalse(sending.isShowing());
 		View shot = page.getWindow().getDecorView();
 		assertEquals("sent: " + PAGE_TEXT + " [picture " + shot.getWidth() + "x" + shot.getHeight() + "]", logs("发送成功").get(1));
 
@@ -222,10 +233,14 @@ public class ShareTest {
 		Intent sina = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WeiboShareSDK.ACTION_SHARE, sina.getAction());
 		assertEquals("中青宝新浪微博测试", sina.getStringExtra("text"));
+		// the game hands Weibo's answer on; each share reports its outcome once
+		WeiboShareSDK.createWeiboAPI(activity, "YOUR_WEIBO_APP_KEY").handleWeiboResponse(new Intent().putExtra(WeiboShareSDK.RESP_ERRCODE, 1), new ElneRaSDKSinaShare());
+		assertEquals(Arrays.asList("SinaLogin 1", "SinaShare 0"), calls.list);
 		ElneRaSDKSinaShare.sendWeiboMsg(activity, "带图分享", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), calls);
 		sina = shadowOf(activity).getNextStartedActivity();
 		assertEquals("带图分享", sina.getStringExtra("text"));
 		assertTrue(sina.getBooleanExtra("image", false));
+		WeiboShareSDK.createWeiboAPI(activity, "YOUR_WEIBO_APP_KEY").handleWeiboResponse(new Intent().putExtra(WeiboShareSDK.RESP_ERRCODE, 0), new ElneRaSDKSinaShare());
 		ElneRaSDKSinaShare.LoginOut(activity, calls);
 		menu(2);
 		assertEquals("请先登录", Jobs.toast());
@@ -243,7 +258,7 @@ public class ShareTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:", sms.getDataString());
 		assertEquals("短信分享测试", sms.getStringExtra("sms_body"));
-		assertEquals(Arrays.asList("SinaLogin 1", "SinaShare 1", "SinaShare 1", "SinaLogout", "TXLogin 1"), calls.list);
+		assertEquals(Arrays.asList("SinaLogin 1", "SinaShare 0", "SinaShare 1", "SinaLogout", "TXLogin 1"), calls.list);
 	}
 
 	@Test
@@ -253,9 +268,12 @@ public class ShareTest {
 		assertEquals("邀请成功", Jobs.toast());
 		ElneRaSDKSinaShare.inviteSina(activity, "", PAGE_TEXT, "http://g.elnera.com/gamecenter/1", null, calls);
 		assertEquals("error_code: 20003error_message: no such friend", Jobs.toast());
+		// an invite the network fails on reaches the game as a failure
+		new ElneRaSDKSinaShare.InviteRequestListener().onError(new WeiboException("timeout"));
+		assertEquals("邀请失败: timeout", Jobs.toast());
 		ElneRaSDKSinaShare.LoginOut(activity, calls);
 		ElneRaSDKSinaShare.inviteSina(activity, "1234567", PAGE_TEXT, "http://g.elnera.com/gamecenter/1", null, calls);
 		assertEquals("Access Token 不存在，请先登录", Jobs.toast());
-		assertEquals(Arrays.asList("SinaLogin 1", "SinaInvite 1", "SinaInvite 0", "SinaLogout"), calls.list);
+		assertEquals(Arrays.asList("SinaLogin 1", "SinaInvite 1", "SinaInvite 0", "SinaInvite 0", "SinaLogout"), calls.list);
 	}
 }
