@@ -38,15 +38,17 @@ public class ForcedUpdateApkFunction implements FREFunction{
 		return file;
 	}
 	
-	private void downApk() {
+	private boolean downApk() {
+		HttpURLConnection conn = null;
+		InputStream inputStream = null;
+		FileOutputStream fileOutputStream = null;
 		try {
 			String url = path + apkName;
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(300000);
 			ctx.dispatchStatusEventAsync("log", "0:" + conn.getContent());
 			conn.connect();
-			InputStream inputStream = conn.getInputStream();
-			FileOutputStream fileOutputStream = null;
+			inputStream = conn.getInputStream();
 			if (inputStream != null) {
 				File file = apkFile();
 				fileOutputStream = new FileOutputStream(file);
@@ -61,8 +63,24 @@ public class ForcedUpdateApkFunction implements FREFunction{
 			if (fileOutputStream != null) {
 				fileOutputStream.close();
 			}
+			return true;
 		} catch (Exception e) {
 			ctx.dispatchStatusEventAsync("log", "exception:" + e);
+			ctx.dispatchStatusEventAsync("ForcedUpdateFailed", "{\"msg\":\"" + e.getMessage() + "\"}");
+			return false;
+		} finally {
+			try {
+				if (fileOutputStream != null) {
+					fileOutputStream.close();
+				}
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -70,8 +88,9 @@ public class ForcedUpdateApkFunction implements FREFunction{
 
 		@Override
 		public void run() {
-			downApk();
-			update();
+			if (downApk()) {
+				update();
+			}
 		}
 	};
 
@@ -109,6 +128,7 @@ public class ForcedUpdateApkFunction implements FREFunction{
 		try {
 			ctx.getActivity().startActivity(intent);
 		} catch (Exception e) {
+			ctx.dispatchStatusEventAsync("ForcedUpdateFailed", "{\"msg\":\"" + e.getMessage() + "\"}");
 		}
 	}
 }

@@ -272,6 +272,11 @@ public class CalvozaExtensionTest {
 	public void forcedUpdateApkDownloadsAndAsksToInstall() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
+			if (exchange.getRequestURI().getPath().endsWith("/missing.apk")) {
+				exchange.sendResponseHeaders(404, -1);
+				exchange.close();
+				return;
+			}
 			byte[] apk = ("apk at " + exchange.getRequestURI().getPath()).getBytes("UTF-8");
 			exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
 			exchange.sendResponseHeaders(200, apk.length);
@@ -282,7 +287,9 @@ public class CalvozaExtensionTest {
 		try {
 			String url = "http://localhost:" + server.getAddress().getPort() + "/apks/";
 			call("ForcedUpdateApk", "{\"url\":\"" + url + "\",\"apkName\":\"game.apk\"}");
-			awaitEvent("startSetUp");
+			// startSetUp is sent just before the install screen is asked for
+			Jobs.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+			assertTrue(events.contains("startSetUp "));
 			assertTrue(events.indexOf("ForcedUpdateSuccess {\"msg\":\"game.apk\"}") >= 0);
 			File apk = new File(Environment.getExternalStorageDirectory(), "game.apk");
 			assertEquals("apk at /apks/game.apk", read(apk));
@@ -293,6 +300,20 @@ public class CalvozaExtensionTest {
 			events.clear();
 			call("ForcedUpdateApk", "{\"url\":\"" + url + "\",\"apkName\":\"../game.apk\"}");
 			assertTrue(events.get(0).startsWith("ForcedUpdateFailed "));
+
+			// a package the server doesn't have is not installed, and the game hears of it
+			events.clear();
+			call("ForcedUpdateApk", "{\"url\":\"" + url + "\",\"apkName\":\"missing.apk\"}");
+			awaitEvent("ForcedUpdateFailed");
+			assertFalse(events.contains("startSetUp "));
+			assertNull(shadowOf(activity).getNextStartedActivity());
+
+			// no installer takes the package
+			shadowOf(activity.getApplication()).checkActivities(true);
+			events.clear();
+			call("ForcedUpdateApk", "{\"url\":\"" + url + "\",\"apkName\":\"game.apk\"}");
+			awaitEvent("ForcedUpdateFailed");
+			assertTrue(events.contains("startSetUp "));
 		} finally {
 			server.stop(0);
 		}
