@@ -75,14 +75,20 @@ public class CopyApkAssetsFunction implements FREFunction {
 
 	private void copyfile2sdcard(String srcFileName, String desFileName, AssetManager am) throws Exception{
 		BufferedInputStream in = new BufferedInputStream(am.open(srcFileName));
-		OutputStream out = new FileOutputStream(desFileName);
-		byte[] buf = new byte[8192];
-		int len;
-		while ((len = in.read(buf)) != -1) {
-			out.write(buf, 0, len);
+		try {
+			OutputStream out = new FileOutputStream(desFileName);
+			try {
+				byte[] buf = new byte[8192];
+				int len;
+				while ((len = in.read(buf)) != -1) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		out.close();
-		in.close();
 	}
 
 	private void mkdir(File file) {

@@ -83,12 +83,15 @@ public class ConcurrentStreamUnzipUtil {
 			ZipInputStream zin = new ZipInputStream(callback.getZipInputStream());
 			int filecount=0;
 			ZipEntry entry = null;
-			while ((entry = zin.getNextEntry()) != null) {
-				if(!entry.isDirectory()){
-					filecount++;
+			try {
+				while ((entry = zin.getNextEntry()) != null) {
+					if(!entry.isDirectory()){
+						filecount++;
+					}
 				}
+			} finally {
+				zin.close();
 			}
-			zin.close();
 			ExecuteManager em = new ExecuteManager(destDir,zipFileName, callback,threadcount,filecount);
 			em.start();
 		} catch (Exception e) {
@@ -211,36 +214,42 @@ public class ConcurrentStreamUnzipUtil {
 		public void run() {
 			try {
 				ZipInputStream zin = new ZipInputStream(callback.getZipInputStream());
-				ZipEntry entry = null;
-				int cur=0;
-				while ((entry = zin.getNextEntry()) != null) {
-					String name = entry.getName();
-					// Every thread checks and creates directories, not only the one that owns the
-					// entry.
-					File fileobj = entryFile(destDir, name);
-					if (entry.isDirectory()) {
-						mkdir(fileobj);
-						continue;
-					}
-					// ranges are numbered over file entries only, matching filecount
-					cur++;
-					// Entries outside this range are skipped without reading, and getNextEntry
-					// moves past their data.
-					if(start<=cur&&cur<=end){
-						callback.progress(totalCount, cur,name);
-						if (!fileobj.getParentFile().exists()) {
-							fileobj.getParentFile().mkdirs();
+				try {
+					ZipEntry entry = null;
+					int cur=0;
+					while ((entry = zin.getNextEntry()) != null) {
+						String name = entry.getName();
+						// Every thread checks and creates directories, not only the one that owns the
+						// entry.
+						File fileobj = entryFile(destDir, name);
+						if (entry.isDirectory()) {
+							mkdir(fileobj);
+							continue;
 						}
-						OutputStream fos = new FileOutputStream(fileobj);
-						byte[] bb = new byte[8 * 1024];
-						int num = -1;
-						while ((num = zin.read(bb)) != -1) {
-							fos.write(bb, 0, num);
+						// ranges are numbered over file entries only, matching filecount
+						cur++;
+						// Entries outside this range are skipped without reading, and getNextEntry
+						// moves past their data.
+						if(start<=cur&&cur<=end){
+							callback.progress(totalCount, cur,name);
+							if (!fileobj.getParentFile().exists()) {
+								fileobj.getParentFile().mkdirs();
+							}
+							OutputStream fos = new FileOutputStream(fileobj);
+							try {
+								byte[] bb = new byte[8 * 1024];
+								int num = -1;
+								while ((num = zin.read(bb)) != -1) {
+									fos.write(bb, 0, num);
+								}
+							} finally {
+								fos.close();
+							}
 						}
-						fos.close();
 					}
+				} finally {
+					zin.close();
 				}
-				zin.close();
 				// The flag is set under the same lock that finished reads, so the change is seen
 				// by checkFinish.
 				synchronized (this) {

@@ -74,36 +74,45 @@ public class MultiStreamUnzipUtil {
 			ZipInputStream zin = new ZipInputStream(callback.getZipInputStream());
 			int filecount=0;
 			ZipEntry entry = null;
-			while ((entry = zin.getNextEntry()) != null) {
-				if(!entry.isDirectory()){
-					filecount++;
+			try {
+				while ((entry = zin.getNextEntry()) != null) {
+					if(!entry.isDirectory()){
+						filecount++;
+					}
 				}
+			} finally {
+				zin.close();
 			}
-			zin.close();
 			// A zip stream cannot go back, so a second stream is opened to do the extraction.
 			zin = new ZipInputStream(callback.getZipInputStream());
-			int cur=0;
-			while ((entry = zin.getNextEntry()) != null) {
-				String name = entry.getName();
-				File fileobj = entryFile(destDir, name);
-				if (entry.isDirectory()) {
-					mkdir(fileobj);
-				} else {
-					cur++;
-					callback.progress(filecount, cur,name);
-					if (!fileobj.getParentFile().exists()) {
-						fileobj.getParentFile().mkdirs();
+			try {
+				int cur=0;
+				while ((entry = zin.getNextEntry()) != null) {
+					String name = entry.getName();
+					File fileobj = entryFile(destDir, name);
+					if (entry.isDirectory()) {
+						mkdir(fileobj);
+					} else {
+						cur++;
+						callback.progress(filecount, cur,name);
+						if (!fileobj.getParentFile().exists()) {
+							fileobj.getParentFile().mkdirs();
+						}
+						OutputStream fos = new FileOutputStream(fileobj);
+						try {
+							byte[] bb = new byte[8 * 1024];
+							int num = -1;
+							while ((num = zin.read(bb)) != -1) {
+								fos.write(bb, 0, num);
+							}
+						} finally {
+							fos.close();
+						}
 					}
-					OutputStream fos = new FileOutputStream(fileobj);
-					byte[] bb = new byte[8 * 1024];
-					int num = -1;
-					while ((num = zin.read(bb)) != -1) {
-						fos.write(bb, 0, num);
-					}
-					fos.close();
 				}
+			} finally {
+				zin.close();
 			}
-			zin.close();
 			callback.end(zipFileName);
 		} catch (Exception e) {
 			callback.error(e);
@@ -117,12 +126,15 @@ public class MultiStreamUnzipUtil {
 			ZipInputStream zin = new ZipInputStream(callback.getZipInputStream());
 			int filecount=0;
 			ZipEntry entry = null;
-			while ((entry = zin.getNextEntry()) != null) {
-				if(!entry.isDirectory()){
-					filecount++;
+			try {
+				while ((entry = zin.getNextEntry()) != null) {
+					if(!entry.isDirectory()){
+						filecount++;
+					}
 				}
+			} finally {
+				zin.close();
 			}
-			zin.close();
 			// Fixed split into five, for example 12 files give ranges 1-2 up to 9-10 and then
 			// 11-12.
 			int interval=filecount/5;
@@ -234,32 +246,38 @@ public class MultiStreamUnzipUtil {
 			long st = System.currentTimeMillis();
 			try {
 				ZipInputStream zin = new ZipInputStream(callback.getZipInputStream());
-				ZipEntry entry = null;
-				int cur=0;
-				while ((entry = zin.getNextEntry()) != null) {
-					String name = entry.getName();
-					File fileobj = entryFile(destDir, name);
-					if (entry.isDirectory()) {
-						mkdir(fileobj);
-						continue;
-					}
-					// ranges are numbered over file entries only, matching filecount
-					cur++;
-					if(start<=cur&&cur<=end){
-						if (!fileobj.getParentFile().exists()) {
-							fileobj.getParentFile().mkdirs();
+				try {
+					ZipEntry entry = null;
+					int cur=0;
+					while ((entry = zin.getNextEntry()) != null) {
+						String name = entry.getName();
+						File fileobj = entryFile(destDir, name);
+						if (entry.isDirectory()) {
+							mkdir(fileobj);
+							continue;
 						}
-						OutputStream fos = new FileOutputStream(fileobj);
-						// The buffer here is 16 KB, where the other extractors use 8 KB.
-						byte[] bb = new byte[16 * 1024];
-						int num = -1;
-						while ((num = zin.read(bb)) != -1) {
-							fos.write(bb, 0, num);
+						// ranges are numbered over file entries only, matching filecount
+						cur++;
+						if(start<=cur&&cur<=end){
+							if (!fileobj.getParentFile().exists()) {
+								fileobj.getParentFile().mkdirs();
+							}
+							OutputStream fos = new FileOutputStream(fileobj);
+							try {
+								// The buffer here is 16 KB, where the other extractors use 8 KB.
+								byte[] bb = new byte[16 * 1024];
+								int num = -1;
+								while ((num = zin.read(bb)) != -1) {
+									fos.write(bb, 0, num);
+								}
+							} finally {
+								fos.close();
+							}
 						}
-						fos.close();
 					}
+				} finally {
+					zin.close();
 				}
-				zin.close();
 				synchronized (this) {
 					_finished=true;
 				}

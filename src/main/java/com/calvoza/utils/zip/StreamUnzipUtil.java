@@ -69,37 +69,46 @@ public class StreamUnzipUtil {
 			ZipInputStream zin = new ZipInputStream(callback.getZipInputStream());
 			int filecount=0;
 			ZipEntry entry = null;
-			while ((entry = zin.getNextEntry()) != null) {
-				if(!entry.isDirectory()){
-					filecount++;
+			try {
+				while ((entry = zin.getNextEntry()) != null) {
+					if(!entry.isDirectory()){
+						filecount++;
+					}
 				}
+			} finally {
+				zin.close();
 			}
-			zin.close();
 			zin = new ZipInputStream(callback.getZipInputStream());
-			int cur=0;
-			while ((entry = zin.getNextEntry()) != null) {
-				String name = entry.getName();
-				File fileobj = entryFile(destDir, name);
-				if (entry.isDirectory()) {
-					mkdir(fileobj);
-				} else {
-					cur++;
-					// The progress event comes before the file is written, so current counts files
-					// started, from 1 to filecount.
-					callback.progress(filecount, cur,name);
-					if (!fileobj.getParentFile().exists()) {
-						fileobj.getParentFile().mkdirs();
+			try {
+				int cur=0;
+				while ((entry = zin.getNextEntry()) != null) {
+					String name = entry.getName();
+					File fileobj = entryFile(destDir, name);
+					if (entry.isDirectory()) {
+						mkdir(fileobj);
+					} else {
+						cur++;
+						// The progress event comes before the file is written, so current counts files
+						// started, from 1 to filecount.
+						callback.progress(filecount, cur,name);
+						if (!fileobj.getParentFile().exists()) {
+							fileobj.getParentFile().mkdirs();
+						}
+						OutputStream fos = new FileOutputStream(fileobj);
+						try {
+							byte[] bb = new byte[8 * 1024];
+							int num = -1;
+							while ((num = zin.read(bb)) != -1) {
+								fos.write(bb, 0, num);
+							}
+						} finally {
+							fos.close();
+						}
 					}
-					OutputStream fos = new FileOutputStream(fileobj);
-					byte[] bb = new byte[8 * 1024];
-					int num = -1;
-					while ((num = zin.read(bb)) != -1) {
-						fos.write(bb, 0, num);
-					}
-					fos.close();
 				}
+			} finally {
+				zin.close();
 			}
-			zin.close();
 			callback.end(zipFileName);
 		} catch (Exception e) {
 			// Any failure ends the job through error; end is then not sent, and files already
