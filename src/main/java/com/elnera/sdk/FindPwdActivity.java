@@ -137,16 +137,16 @@ public class FindPwdActivity extends Activity {
 
 									@Override
 									public void onIOException(IOException e) {
+										onError(new ZQException(e));
 									}
 
 									@Override
 									public void onError(ZQException e) {
-										// The progress dialog is not dismissed on error either; it
-										// was shown as not cancelable, so it stays on screen.
 										FindPwdActivity.this.runOnUiThread(new Runnable() {
 
 											@Override
 											public void run() {
+												progressDialog.dismiss();
 												Toast.makeText(FindPwdActivity.this, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
 											}
 										});
@@ -235,6 +235,7 @@ public class FindPwdActivity extends Activity {
 									@Override
 									public void onIOException(IOException e) {
 										ZqDebug.debug("==找回密码==", e+"");
+										onError(new ZQException(e));
 									}
 
 									@Override
@@ -244,6 +245,7 @@ public class FindPwdActivity extends Activity {
 
 											@Override
 											public void run() {
+												progressDialog.dismiss();
 												Toast.makeText(FindPwdActivity.this, "网络异常，请检查网络后重试", Toast.LENGTH_LONG).show();
 											}
 										});
@@ -260,6 +262,15 @@ public class FindPwdActivity extends Activity {
 		
 			
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+		if (ResetPwdActivity._context == this) {
+			ResetPwdActivity._context = null;
+		}
 	}
 	
 	/**

@@ -139,18 +139,34 @@ public class ModifyPwdActivity extends Activity {
                             public void onError(ZQException e) {
                                 progressDialog.dismiss();
                                 ZqDebug.debug("onError", "onError");
+                                Activity ac = (Activity)mContext;
+                                ac.runOnUiThread(new Runnable(){
+                                    public void run() {
+                                        Toast.makeText(mContext, "网络异常，请检查网络后重试",
+                                                Toast.LENGTH_LONG).show();
+                                    }
+                                });
 
                             }
 
                             @Override
-                            public void onComplete(int networkStatus, String response) {
+                            public void onComplete(final int networkStatus, final String response) {
                                 ZqDebug.debug("onComplete", "onComplete");
                                 progressDialog.dismiss();
                                 Activity ac = (Activity)mContext;
                                 ac.runOnUiThread(new Runnable(){
                                     public void run() {
-                                        Toast.makeText(mContext, "修改成功",
-                                                Toast.LENGTH_LONG).show();
+                                        if (networkStatus == 200) {
+                                            Toast.makeText(mContext, "修改成功",
+                                                    Toast.LENGTH_LONG).show();
+                                        } else if (networkStatus == 417) {
+                                            atk.cleanAccessToken();
+                                            Toast.makeText(mContext, HttpUtil.getHttpErrorMsg(response)+"，请退出重新登陆",
+                                                    Toast.LENGTH_LONG).show();
+                                        } else {
+                                            Toast.makeText(mContext, HttpUtil.getHttpErrorMsg(response),
+                                                    Toast.LENGTH_LONG).show();
+                                        }
                                     }
                                 });
                             }

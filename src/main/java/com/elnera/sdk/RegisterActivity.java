@@ -299,6 +299,12 @@ public class RegisterActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.register, menu);
@@ -327,7 +333,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 
 	@Override
 	public void onIOException(IOException msg) {
-
+		onError(new ZQException(msg));
 	}
 
 	@Override
@@ -431,6 +437,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 
 								@Override
 								public void onIOException(IOException e) {
+									onError(new ZQException(e));
 								}
 
 								@Override
@@ -442,6 +449,12 @@ public class RegisterActivity extends Activity implements OnClickListener,
 											Toast.makeText(context,
 													"网络异常，请检查网络后重试",
 													Toast.LENGTH_LONG).show();
+											Users.setLoginResult(false);
+											_callback.loginFinish(
+													Users.getLogin_Result(),
+													Users.getLogin_id(),
+													Users.getLogin_userName(),
+													Users.getLogin_tocken());
 										}
 									});
 								}								
@@ -575,6 +588,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 					HttpUtil.elneRa_DoGet(HttpUtil.elneRa_GetPhoneValidateCodeURL("1.0",regUserName, ElneraSDK.getAdvertInfo(RegisterActivity.this), ElneraSDK.getGameId(RegisterActivity.this),atk.getPublicKey(), "0", atk.getSecretKey()),new RequestListener() {
 								@Override
 								public void onIOException(IOException arg0) {
+									onError(new ZQException(arg0));
 								}
 		
 								@Override

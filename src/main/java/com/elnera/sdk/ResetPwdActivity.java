@@ -116,7 +116,7 @@ public class ResetPwdActivity extends Activity {
 					
 					@Override
 					public void onIOException(IOException e) {
-
+						onError(new ZQException(e));
 					}
 
 					@Override

@@ -271,6 +271,16 @@ public class AccountTest {
 		type(mail, "mail_reg_username", "player@example.com");
 		click(mail, "reg_button");
 		Jobs.await(() -> "player@example.com".equals(prefs("lastRegInfo").getString("accountname", "")));
+		// the sign-in after it fails on the network: its dialog goes and the game is told
+		game.calls.clear();
+		platform.setDown(true);
+		try {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			assertTrue(game.last().startsWith("loginFinish false "));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			platform.setDown(false);
+		}
 		assertEquals(200, Game.login(activity, "player@example.com", "mail_pass"));
 	}
 
@@ -287,8 +297,20 @@ public class AccountTest {
 		FindPwdActivity find = opened(FindPwdActivity.class);
 		type(find, "login_username", "13900001111");
 		type(find, "inputphone", "13900001111");
+		// the network fails: each request's progress dialog goes and the user is told
+		platform.setDown(true);
+		try {
+			type(find, "login_yzm", "123456");
+			for (String button : new String[] {"yzm_button", "findpassword"}) {
+				click(find, button);
+				assertEquals("网络异常，请检查网络后重试", nextToast());
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			}
+		} finally {
+			platform.setDown(false);
+		}
 		click(find, "yzm_button");
-		assertEquals("验证码已发送至手机", Jobs.toast());
+		assertEquals("验证码已发送至手机", nextToast());
 		type(find, "login_yzm", "000000".equals(platform.codeSentTo("13900001111")) ? "111111" : "000000");
 		click(find, "findpassword");
 		assertEquals("验证码错误", nextToast());
@@ -320,10 +342,13 @@ public class AccountTest {
 
 		click(personal, "modifyPassword");
 		ModifyPwdActivity modify = opened(ModifyPwdActivity.class);
-		type(modify, "oldPwd", "owner_pass");
+		type(modify, "oldPwd", "owner_wrong");
 		type(modify, "newPwd", "owner_new");
 		click(modify, "modify_pwd_submit");
-		assertEquals("修改成功", Jobs.toast());
+		assertEquals("原密码错误", nextToast());
+		type(modify, "oldPwd", "owner_pass");
+		click(modify, "modify_pwd_submit");
+		assertEquals("修改成功", nextToast());
 
 		click(personal, "bindPhoneNum");
 		BindPhoneActivity phone = opened(BindPhoneActivity.class);
