@@ -154,13 +154,18 @@ public class AccountTest {
 		opened(LoginActivity.class);
 	}
 
+	/** the account signs in, then the next login, through the dialog or not, signs it in by itself */
+	private void autoSignIn(String name, String password, boolean alert) throws Exception {
+		signIn(name, password);
+		game.calls.clear();
+		ElneraSDK.login(activity, 0, alert, false, game);
+		assertTrue(game.last().startsWith("loginFinish true "));
+		assertTrue(game.last().contains(" " + name + " "));
+	}
+
 	@Test
 	public void autoSignInAndItsRefusal() throws Exception {
-		signIn("auto_user", "auto_pass");
-		game.calls.clear();
-		ElneraSDK.login(activity, 0, false, false, game);
-		assertTrue(game.last().startsWith("loginFinish true "));
-		assertTrue(game.last().contains(" auto_user "));
+		autoSignIn("auto_user", "auto_pass", false);
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
 		// the platform no longer knows the keys: it answers 417
@@ -185,11 +190,7 @@ public class AccountTest {
 
 	@Test
 	public void dialogAutoSignInAndItsRefusal() throws Exception {
-		signIn("dialog_auto", "auto_pass1");
-		game.calls.clear();
-		ElneraSDK.login(activity, 0, true, false, game);
-		assertTrue(game.last().startsWith("loginFinish true "));
-		assertTrue(game.last().contains(" dialog_auto "));
+		autoSignIn("dialog_auto", "auto_pass1", true);
 
 		// the password was changed elsewhere: the saved one is refused and the dialog shows again
 		prefs("autoLoginInfo").edit().putString("password", ZQSDK_3DesKey.DES3_encrypt("old_pass1")).commit();
