@@ -242,7 +242,10 @@ public class GamePagesTest {
 		// called straight, the alert answers the callback that it is given
 		ExitGameAlert._callback = null;
 		ExitGameAlert.showExitGameAlert(activity, null, game);
-		click(ShadowDialog.getLatestDialog().findViewById(id("cancle")));
+		Dialog direct = ShadowDialog.getLatestDialog();
+		// its advert answer is in before the next alert asks for another
+		Jobs.await(() -> ((ImageView) direct.findViewById(id("viewnew"))).getDrawable() != null);
+		click(direct.findViewById(id("cancle")));
 		assertEquals(List.of("exitGameCancle", "exitGameCancle"), game.calls);
 
 		// an advert of flag 1 opens in the game centre
