@@ -18,6 +18,8 @@ import com.elnera.sdk.util.RegisterCheck;
 
 import java.io.IOException;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Binds a phone number to the signed-in account: a code is texted to it, then sent back.
  */
@@ -121,12 +123,12 @@ public class BindPhoneActivity extends Activity {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (status == 200) {
+					if (status == HttpStatus.SC_OK) {
 						Toast.makeText(activity, success, Toast.LENGTH_SHORT).show();
 						if (finishOnSuccess) {
 							activity.finish();
 						}
-					} else if (status == 417) {
+					} else if (status == HttpStatus.SC_EXPECTATION_FAILED) {
 						new AccessTokenKeeper(activity).cleanAccessToken();
 						Toast.makeText(activity, HttpUtil.getHttpErrorMsg(response) + "，请退出重新登陆", Toast.LENGTH_LONG).show();
 					} else {

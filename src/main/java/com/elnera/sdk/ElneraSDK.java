@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 
+import org.apache.http.HttpStatus;
+
 public class ElneraSDK {
 	public static int sStatus = 0;
 	public static boolean needStatus = false;
@@ -148,7 +150,7 @@ public class ElneraSDK {
 											listener.loginFinish(Users.getLogin_Result(), Users.getLogin_id(), Users.getLogin_userName(), Users.getLogin_tocken());
 										}
 									});
-								} else if (networkStatus == 417) {
+								} else if (networkStatus == HttpStatus.SC_EXPECTATION_FAILED) {
 									fromWhere.runOnUiThread(new Runnable() {
 										public void run() {
 											autoLoginDialog.dismiss();
@@ -377,7 +379,7 @@ public class ElneraSDK {
 							adverManager(context, "Activation");
 						}
 					});
-				} else if (networkStatus == 417) {
+				} else if (networkStatus == HttpStatus.SC_EXPECTATION_FAILED) {
 					fromWhere.runOnUiThread(new Runnable() {
 						public void run() {
 							initDialog.dismiss();

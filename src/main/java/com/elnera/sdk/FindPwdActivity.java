@@ -27,6 +27,8 @@ import com.elnera.sdk.util.RegisterCheck;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.http.HttpStatus;
+
 public class FindPwdActivity extends Activity {
 
 	private Button yzm_button,findpassword;
@@ -110,11 +112,11 @@ public class FindPwdActivity extends Activity {
 												// access token and asks the user to log in again;
 												// any other status shows the server's own error
 												// message.
-												if(networkStatus==200){
+												if(networkStatus == HttpStatus.SC_OK){
 													Toast toast = Toast.makeText(FindPwdActivity.this, "验证码已发送至手机", Toast.LENGTH_SHORT);
 													toast.setMargin(0, 0.5f);
 													toast.show();
-												}else if (networkStatus == 417) {
+												}else if (networkStatus == HttpStatus.SC_EXPECTATION_FAILED) {
 													// This inner post is already on the UI thread, so it
 													// only queues the same work one step later.
 													FindPwdActivity.this.runOnUiThread(new Runnable() {
@@ -190,7 +192,7 @@ public class FindPwdActivity extends Activity {
 									public void onComplete(final int networkStatus,final String response) {
 										ZqDebug.debug("==验证验证码状态==", "" + networkStatus);
 										ZqDebug.debug("==验证验证码内容==", response);
-										if (networkStatus == 200) {
+										if (networkStatus == HttpStatus.SC_OK) {
 											FindPwdActivity.this.runOnUiThread(new Runnable() {
 												
 												@Override
@@ -204,7 +206,7 @@ public class FindPwdActivity extends Activity {
 													ResetPwdActivity.startMe(FindPwdActivity.this, userName, Users.getValidateCode());
 												}
 											});
-										}else if (networkStatus == 417) {
+										}else if (networkStatus == HttpStatus.SC_EXPECTATION_FAILED) {
 											FindPwdActivity.this.runOnUiThread(new Runnable() {
 
 												@Override

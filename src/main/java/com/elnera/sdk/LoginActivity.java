@@ -37,6 +37,8 @@ import com.elnera.sdk.util.ZQSDK_3DesKey;
 
 import java.io.IOException;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Login interface
  * 
@@ -270,7 +272,7 @@ public class LoginActivity extends Activity implements RequestListener {
 
 									ZqDebug.debug("==登录回调状态==", networkStatus + "");
 
-									if (networkStatus==200) {
+									if (networkStatus == HttpStatus.SC_OK) {
 										runOnUiThread(new Runnable() {
 									        public void run() {
 									        	progressDialog.dismiss();
@@ -322,7 +324,7 @@ public class LoginActivity extends Activity implements RequestListener {
 										finish();
 									    }
 								    });
-									} else if (networkStatus==417) {
+									} else if (networkStatus == HttpStatus.SC_EXPECTATION_FAILED) {
 									   runOnUiThread(new Runnable() {
 									       public void run() {
 										   progressDialog.dismiss();

@@ -35,6 +35,8 @@ import com.elnera.sdk.util.ZQSDK_3DesKey;
 
 import java.io.IOException;
 
+import org.apache.http.HttpStatus;
+
 public class LoginAlert {
 	
 	public static ElneraSDKInterface _callback;
@@ -110,7 +112,7 @@ public class LoginAlert {
 					public void onComplete(int networkStatus, final String response) {
 						progressDialog.dismiss();
 						ZqDebug.debug("loginComplete", response);
-							if (networkStatus == 200) {
+							if (networkStatus == HttpStatus.SC_OK) {
 								fromWhere.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -125,7 +127,7 @@ public class LoginAlert {
 												Users.getLogin_tocken());	
 									}
 								});
-							}else if (networkStatus == 417) {
+							}else if (networkStatus == HttpStatus.SC_EXPECTATION_FAILED) {
 								//token 失效
 								fromWhere.runOnUiThread(new Runnable() {
 									
@@ -323,7 +325,7 @@ public class LoginAlert {
 									progressDialog.dismiss();
 									ZqDebug.debug("loginComplete", response);
 
-										if (networkStatus == 200) {
+										if (networkStatus == HttpStatus.SC_OK) {
 											String email = HttpUtil.elneRa_AnalyticalLoginData(response,context);
 											ZqDebug.debug("onComplete:LoginNewwork",email);
 											/**登陆成功*/
@@ -368,7 +370,7 @@ public class LoginAlert {
 															Users.getLogin_tocken());	
 												}
 											});
-										}else if (networkStatus == 417) {
+										}else if (networkStatus == HttpStatus.SC_EXPECTATION_FAILED) {
 											//token 失效
 											fromWhere.runOnUiThread(new Runnable() {
 												
@@ -459,7 +461,7 @@ public class LoginAlert {
 					ZqDebug.debug("==网络初始化回调==", response);
 					ZqDebug.debug("==网络初始化状态==", new StringBuilder(String
 							.valueOf(networkStatus)).toString());
-					if (networkStatus == 200) {
+					if (networkStatus == HttpStatus.SC_OK) {
 						fromWhere.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

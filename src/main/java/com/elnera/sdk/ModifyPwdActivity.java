@@ -27,6 +27,8 @@ import com.elnera.sdk.util.AccessTokenKeeper;
 
 import java.io.IOException;
 
+import org.apache.http.HttpStatus;
+
 public class ModifyPwdActivity extends Activity {
 
     static Context mContext;
@@ -156,10 +158,10 @@ public class ModifyPwdActivity extends Activity {
                                 Activity ac = (Activity)mContext;
                                 ac.runOnUiThread(new Runnable(){
                                     public void run() {
-                                        if (networkStatus == 200) {
+                                        if (networkStatus == HttpStatus.SC_OK) {
                                             Toast.makeText(mContext, "修改成功",
                                                     Toast.LENGTH_LONG).show();
-                                        } else if (networkStatus == 417) {
+                                        } else if (networkStatus == HttpStatus.SC_EXPECTATION_FAILED) {
                                             atk.cleanAccessToken();
                                             Toast.makeText(mContext, HttpUtil.getHttpErrorMsg(response)+"，请退出重新登陆",
                                                     Toast.LENGTH_LONG).show();

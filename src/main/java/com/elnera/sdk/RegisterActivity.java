@@ -59,6 +59,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import org.apache.http.HttpStatus;
+
 public class RegisterActivity extends Activity implements OnClickListener,
 		RequestListener {
 	private ImageView mImageView1;// 标签选择后的图片
@@ -356,7 +358,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 
 			public void run() {
 				progressDialog.dismiss();
-				if (state == 200) {
+				if (state == HttpStatus.SC_OK) {
 					SharedPreferences pref = getSharedPreferences(
 							"lastRegInfo", 0);
 					Editor editor = pref.edit();
@@ -386,7 +388,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 									ZqDebug.debug("==登录网络回调==",response);
 									progressDialog.dismiss();
 									ZqDebug.debug("loginComplete",response);
-									if (state == 200) {
+									if (state == HttpStatus.SC_OK) {
 										String result = HttpUtil
 												.elneRa_AnalyticalLoginData(
 														response, context);
@@ -414,7 +416,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 												activity.finish();
 											}
 										});
-									} else if(state == 417){
+									} else if(state == HttpStatus.SC_EXPECTATION_FAILED){
 										runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
@@ -611,14 +613,14 @@ public class RegisterActivity extends Activity implements OnClickListener,
 										public void run() {
 											progressDialog.dismiss();
 											progressDialog.dismiss();
-											if (state == 200) {
+											if (state == HttpStatus.SC_OK) {
 												Toast toast = Toast.makeText(
 														RegisterActivity.this,
 														"验证码已发送至手机",
 														Toast.LENGTH_SHORT);
 												toast.setMargin(0, 0.5f);
 												toast.show();
-											} else if(state == 417){
+											} else if(state == HttpStatus.SC_EXPECTATION_FAILED){
 												runOnUiThread(new Runnable() {
 													@Override
 													public void run() {
