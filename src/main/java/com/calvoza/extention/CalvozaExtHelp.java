@@ -11,7 +11,7 @@ public class CalvozaExtHelp {
 		 map.put(CopyApkAssetsFunction.FUNCTION_NAME, new CopyApkAssetsFunction());
 		 map.put(ReadApkFileAsBytesFunction.FUNCTION_NAME, new ReadApkFileAsBytesFunction());
 		 map.put(GetSystemInfoFunction.FUNCTION_NAME, new GetSystemInfoFunction());
-		 map.put("Unzip", new UnzipFunction());
+		 map.put(UnzipFunction.FUNCTION_NAME, new UnzipFunction());
 		 map.put(RelativeUnzipFunction.FUNCTION_NAME, new RelativeUnzipFunction());
 		 map.put(ConRelativeUnzipFunction.FUNCTION_NAME, new ConRelativeUnzipFunction());
 		 map.put(ConUnzipFunction.FUNCTION_NAME, new ConUnzipFunction());

@@ -51,7 +51,7 @@ public class FloatWindows {
 		if (mPosition == 0) {
 			menuBtn.setBackgroundResource(R.drawable.menu_left);
 
-			mWindowManager = (WindowManager) context.getSystemService("window");
+			mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			param = new WindowManager.LayoutParams();
 			param.format = PixelFormat.RGBA_8888;
 			// Not focusable so key input still goes to the game underneath, and outside touches
@@ -72,7 +72,7 @@ public class FloatWindows {
 		} else if (mPosition == 1) {
 			menuBtn.setBackgroundResource(R.drawable.menu_right);
 
-			mWindowManager = (WindowManager) context.getSystemService("window");
+			mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			param = new WindowManager.LayoutParams();
 			param.format = PixelFormat.RGBA_8888;
 			param.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -141,7 +141,7 @@ public class FloatWindows {
 		// One LayoutParams object is reused for every addView below; each call takes the values
 		// present at that moment, so the order of field assignments before each add decides that
 		// view's geometry.
-		mWindowManager = (WindowManager) context.getSystemService("window");
+		mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		param = new WindowManager.LayoutParams();
 		param.format = PixelFormat.RGBA_8888;
 		param.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;

@@ -230,7 +230,7 @@ public class GameCenterActivity extends Activity implements RequestListener {
 					gameWebView.loadUrl(needUrl[3]);
 					break;
 				case 4:
-					Toast.makeText(GameCenterActivity.this, "该游戏目前不支持游戏中心充值，请在游戏内进行充值操作。", 1).show();
+					Toast.makeText(GameCenterActivity.this, "该游戏目前不支持游戏中心充值，请在游戏内进行充值操作。", Toast.LENGTH_LONG).show();
 					break;
 				case 5:
 					gameWebView.loadUrl(playUrl);
@@ -247,7 +247,7 @@ public class GameCenterActivity extends Activity implements RequestListener {
 		needUrl = new String[4];
 		runOnUiThread(new Runnable() {
 			public void run() {
-				Toast.makeText(mContext, "哎呀! 网络不通!", 1).show();
+				Toast.makeText(mContext, "哎呀! 网络不通!", Toast.LENGTH_LONG).show();
 			}
 		});
 		progressDialog.dismiss();
@@ -265,7 +265,7 @@ public class GameCenterActivity extends Activity implements RequestListener {
 		needUrl[3] = null;
 		runOnUiThread(new Runnable() {
 			public void run() {
-				Toast.makeText(mContext, "哎呀! 出问题了!", 1).show();
+				Toast.makeText(mContext, "哎呀! 出问题了!", Toast.LENGTH_LONG).show();
 			}
 		});
 		progressDialog.dismiss();

@@ -208,7 +208,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 					return;
 				} else {
 					SharedPreferences networkInitInfo = getSharedPreferences(
-							"networkInitInfo", 0);
+							"networkInitInfo", MODE_PRIVATE);
 					String registerWay = "";
 					if (currIndex == 0) {
 						registerWay = "3";
@@ -360,7 +360,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 				progressDialog.dismiss();
 				if (state == HttpStatus.SC_OK) {
 					SharedPreferences pref = getSharedPreferences(
-							"lastRegInfo", 0);
+							"lastRegInfo", MODE_PRIVATE);
 					Editor editor = pref.edit();
 					editor.putString("accountname", regUserName);
 					editor.putString("password",

@@ -757,7 +757,7 @@ public class HttpUtil {
 				jobj = new JSONObject(decodeResponse);
 			    String publicKey = jobj.getString("public_key");
 			    String secretKey = jobj.getString("secret_key");
-			    SharedPreferences preferences = context.getSharedPreferences("networkInitInfo", 0);
+			    SharedPreferences preferences = context.getSharedPreferences("networkInitInfo", Context.MODE_PRIVATE);
 			    SharedPreferences.Editor editor = preferences.edit();
 			    editor.putString("publicKey", publicKey);
 			    editor.putString("secretKey", secretKey);
@@ -781,7 +781,7 @@ public class HttpUtil {
 	public static String elneRa_AnalyticalLoginData(String rev,Context context){
 		String status = "error";
 		try {
-			SharedPreferences  preferences = context.getSharedPreferences("networkInitInfo", 0);
+			SharedPreferences  preferences = context.getSharedPreferences("networkInitInfo", Context.MODE_PRIVATE);
 			String key = preferences.getString("secretKey", "");
 			final String AESKEY = key.substring(0, 16);
 			try {
@@ -823,7 +823,7 @@ public class HttpUtil {
 	public static String elneRa_AnalyticalPassYZM(String rev,Context context){
 		String status = "error";
 		try {
-			SharedPreferences  preferences = context.getSharedPreferences("networkInitInfo", 0);
+			SharedPreferences  preferences = context.getSharedPreferences("networkInitInfo", Context.MODE_PRIVATE);
 			String key = preferences.getString("secretKey", "");
 			final String AESKEY = key.substring(0, 16);
 			try {

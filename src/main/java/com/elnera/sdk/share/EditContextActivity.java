@@ -313,7 +313,7 @@ public class EditContextActivity extends Activity implements HttpCallback, Reque
 			_si.elneraSDK_TXShareFinish(!result.isExpires() && result.isSuccess() ? 1 : 0) ;
 		} else {
 			Log.e("---222---", "------------|" + object);
-			Toast.makeText(this, "发送失败", 1).show();
+			Toast.makeText(this, "发送失败", Toast.LENGTH_LONG).show();
 			_si.elneraSDK_TXShareFinish(0) ;
 		}
 		// The activity closes after every Tencent result.
@@ -383,9 +383,9 @@ public class EditContextActivity extends Activity implements HttpCallback, Reque
 			BitmapView v = new BitmapView(this);
 			bitmap = v.getLoacalBitmap(_picturePath);
 			picview.setImageBitmap(bitmap);
-			pic_view.setVisibility(android.view.View.VISIBLE);
+			pic_view.setVisibility(View.VISIBLE);
 		}else{
-			pic_view.setVisibility(android.view.View.GONE);
+			pic_view.setVisibility(View.GONE);
 		}
 		
 	}
@@ -393,12 +393,12 @@ public class EditContextActivity extends Activity implements HttpCallback, Reque
 	private void share2TX() {
 		String content=editview.getText().toString();
 		// Empty text is refused only when no picture is shown.
-		if("".equals(content) && (pic_view.getVisibility() == android.view.View.GONE)){
-			Toast.makeText(this, "无内容发送", 0).show();
+		if("".equals(content) && (pic_view.getVisibility() == View.GONE)){
+			Toast.makeText(this, "无内容发送", Toast.LENGTH_SHORT).show();
 		}else{
 			// Compares character count, not the GBK measure logged by the text watcher.
 			if(content.length() > 140){
-				Toast.makeText(this, "请重新输入少于140个字的内容", 0).show();
+				Toast.makeText(this, "请重新输入少于140个字的内容", Toast.LENGTH_SHORT).show();
 			}else{
 				// The dialog belongs to this activity and shows while the request is out; onResult
 				// dismisses it.
@@ -472,7 +472,7 @@ public class EditContextActivity extends Activity implements HttpCallback, Reque
 			@Override
 			public void run() {
 				ZqDebug.debug("onComplete","onComplete");
-				Toast.makeText(EditContextActivity.this, "分享成功!！", 0).show();
+				Toast.makeText(EditContextActivity.this, "分享成功!！", Toast.LENGTH_SHORT).show();
 				_si.elneraSDK_SinaShareFinish(1);
 			}
 		});
@@ -491,7 +491,7 @@ public class EditContextActivity extends Activity implements HttpCallback, Reque
 			@Override
 			public void run() {
 				ZqDebug.debug("onError","onError");
-				Toast.makeText(EditContextActivity.this, "分享失败！", 0).show();
+				Toast.makeText(EditContextActivity.this, "分享失败！", Toast.LENGTH_SHORT).show();
 				_si.elneraSDK_SinaShareFinish(0);
 			}
 		});

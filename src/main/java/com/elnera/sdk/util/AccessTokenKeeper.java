@@ -13,7 +13,7 @@ public class AccessTokenKeeper {
 	private SharedPreferences autoLoginInfo;
 
 	public AccessTokenKeeper(Context context) {
-		initInfo = context.getSharedPreferences("networkInitInfo", 0);
+		initInfo = context.getSharedPreferences("networkInitInfo", Context.MODE_PRIVATE);
 		autoLoginInfo = context.getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE);
 	}
 
