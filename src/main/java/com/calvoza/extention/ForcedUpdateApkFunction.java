@@ -100,7 +100,7 @@ public class ForcedUpdateApkFunction implements FREFunction{
 		if (!isForcedUpdate){
 			return result;
 		}
-		ForcedUpdateApkFunction.this.ctx = ctx;
+		this.ctx = ctx;
 		try {
 			JSONObject jsonObject = JSONObject.fromObject(arg1[0].getAsString());
 			String url = jsonObject.getString("url");
@@ -109,10 +109,10 @@ public class ForcedUpdateApkFunction implements FREFunction{
 			apkName = apkname;
 			apkFile();
 			new Thread(downloadRun).start();
-			ForcedUpdateApkFunction.this.ctx.dispatchStatusEventAsync("ForcedUpdateSuccess", "{\"msg\":\"" + apkname+ "\"}");
+			this.ctx.dispatchStatusEventAsync("ForcedUpdateSuccess", "{\"msg\":\"" + apkname+ "\"}");
 		} catch (Exception e1) {
 			try {
-				ForcedUpdateApkFunction.this.ctx.dispatchStatusEventAsync("ForcedUpdateFailed", "{\"msg\":\"" + e1.getMessage() + "\"}");
+				this.ctx.dispatchStatusEventAsync("ForcedUpdateFailed", "{\"msg\":\"" + e1.getMessage() + "\"}");
 				result = FREObject.newObject(e1.getMessage());
 			} catch (FREWrongThreadException e2) {
 				return result;

@@ -105,8 +105,7 @@ public class ExitGameAlert {
 		});
 		// The advert reply fills the statics webUrl, urlPath and picPath that the image click
 		// handler reads, so a click before the reply arrives falls into the else branch.
-		String mMark = ElneraSDK.iGameMark;
-		HttpUtil.elneRa_DoGet(HttpUtil.elneRa_GetAdvertUrl(mMark),
+		HttpUtil.elneRa_DoGet(HttpUtil.elneRa_GetAdvertUrl(ElneraSDK.iGameMark),
 				new RequestListener() {
 
 					@Override

@@ -142,7 +142,7 @@ public class GameCenterActivity extends Activity implements RequestListener {
 				// When launched from OnlineServiceActivity, closing also finishes that caller so
 				// the user returns past both screens.
 				if (ac instanceof OnlineServiceActivity) {
-					((Activity) mContext).finish();
+					ac.finish();
 				}
 				finish();
 			}

@@ -105,8 +105,7 @@ public class LoginActivity extends Activity implements RequestListener {
 		savePasswordCB = (CheckBox) this.findViewById(MResource.getIdByName(getApplication(), "id","savePasswordCB"));
 		autoLoginCB = (CheckBox) this.findViewById(MResource.getIdByName(getApplication(), "id", "autoLoginCB"));
 		findpwd = (TextView) this.findViewById(MResource.getIdByName(getApplication(), "id", "findpwd"));
-		int loginMainhhhh = loginMainH;
-		ZqDebug.debug("loginMainhhhh", loginMainhhhh + "");
+		ZqDebug.debug("loginMainH", loginMainH + "");
 
 		sp = this.getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
 
@@ -169,8 +168,6 @@ public class LoginActivity extends Activity implements RequestListener {
 					int count) {
 				ZqDebug.debug("onTextChanged", isSavePWDCheck + "");
 				if (isSavePWDCheck) {
-					// 定义账户名数组
-					String[] ss = new String[sp.getAll().size()];
 					// 获取存储的键值，也就是账号
 					String[] allUserName = sp.getAll().keySet()
 							.toArray(new String[0]);
@@ -218,24 +215,24 @@ public class LoginActivity extends Activity implements RequestListener {
 				if (mUserName.equals("") || mUserName.length() == 0) {
 					Toast toast = Toast.makeText(LoginActivity.this,
 							"请输入通行证账号", Toast.LENGTH_SHORT);
-					toast.setMargin(0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 				} else if (mPassword.equals("") || mPassword.length() == 0) {
 					Toast toast = Toast.makeText(LoginActivity.this, "请输入密码",
 							Toast.LENGTH_SHORT);
-					toast.setMargin(0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 				} else if (RegisterCheck.isEmail(mUserName) == false
 						&& RegisterCheck.isAccountNameUseful(mUserName) == false) {
 					Toast toast = Toast
 							.makeText(LoginActivity.this, "账号由4-32位字母,数字,下划线组成，"
 									+ "首位为字母或数字,也支持邮箱格式", Toast.LENGTH_LONG);
-					toast.setMargin(0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 				} else if (RegisterCheck.isPwdUseful(mPassword) == false) {
 					Toast toast = Toast.makeText(LoginActivity.this,
 							"密码由6-32位字母,数字,下划线组成，字母区分大小写", Toast.LENGTH_LONG);
-					toast.setMargin(0, (float) 0.5);
+					toast.setMargin(0, 0.5f);
 					toast.show();
 				} else {
 					progressDialog = ProgressDialog.show(
@@ -366,11 +363,10 @@ public class LoginActivity extends Activity implements RequestListener {
 				RegisterActivity.startMe(LoginActivity.this, _callback);
 			}
 		});
-        final Context ac = this;
 		login_back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((Activity) ac).finish();
+				finish();
 			}
 		});
 		findpwd.setOnClickListener(new OnClickListener() {

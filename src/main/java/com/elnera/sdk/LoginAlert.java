@@ -236,9 +236,8 @@ public class LoginAlert {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				ZqDebug.debug("onTextChanged", new StringBuilder(String.valueOf(isSavePWDCheck)).toString());
+				ZqDebug.debug("onTextChanged", String.valueOf(isSavePWDCheck));
 				if (isSavePWDCheck) {
-					String[] ss = new String[spPasswordFile.getAll().size()];
 					String[] allUserName = spPasswordFile.getAll().keySet().toArray(new String[] {});
 					ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
 							android.R.layout.simple_dropdown_item_1line, allUserName);
@@ -253,7 +252,7 @@ public class LoginAlert {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				ZqDebug.debug("afterTextChanged", new StringBuilder(String.valueOf(isSavePWDCheck)).toString());
+				ZqDebug.debug("afterTextChanged", String.valueOf(isSavePWDCheck));
 				if (isSavePWDCheck) {
 					mEditPwd.setText(ZQSDK_3DesKey.DES3_Decrypt(spPasswordFile.getString(cardNumAuto.getText().toString(),"")));
 				}		
@@ -459,8 +458,7 @@ public class LoginAlert {
 				@Override
 				public void onComplete(int networkStatus, final String response) {
 					ZqDebug.debug("==网络初始化回调==", response);
-					ZqDebug.debug("==网络初始化状态==", new StringBuilder(String
-							.valueOf(networkStatus)).toString());
+					ZqDebug.debug("==网络初始化状态==", String.valueOf(networkStatus));
 					if (networkStatus == HttpStatus.SC_OK) {
 						fromWhere.runOnUiThread(new Runnable() {
 							@Override

@@ -144,7 +144,7 @@ public class OnlineServiceActivity extends Activity implements RequestListener{
 			@Override
 			public void onClick(View v) {
 				if(ac instanceof GameCenterActivity){
-					((Activity)mContext).finish();
+					ac.finish();
 				}
 				OnlineServiceActivity.this.finish();
 				

@@ -410,8 +410,7 @@ public class RegisterActivity extends Activity implements OnClickListener,
 														Users.getLogin_tocken());
 												Activity theLastActivity = (Activity) _context;
 												if (theLastActivity instanceof LoginActivity) {
-													((Activity) _context)
-															.finish();
+													theLastActivity.finish();
 												}
 												activity.finish();
 											}

@@ -85,7 +85,6 @@ public class Users {
 	 */
 	public Users elneRaSDK_GetUserInfo()
 	{
-		Users down = new Users();
-		return down;
+		return new Users();
 	}
 }

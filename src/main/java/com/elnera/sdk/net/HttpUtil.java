@@ -324,11 +324,9 @@ public class HttpUtil {
 	public static String elneRa_GetViewUrl(String packageID,
 			String version_Info){
 		String surl = "http://g.elnera.com/phone/android/config/";
-		String p1 = packageID;
-		String p2 = version_Info;
 		int s1 = (int) (Math.random()*8999)+1000;
-		String url = new StringBuilder().append(surl).append(p1).append("/").
-				append(p2).append("?").append(s1).toString();
+		String url = new StringBuilder().append(surl).append(packageID).append("/").
+				append(version_Info).append("?").append(s1).toString();
 		return url;
 	}
 
@@ -413,8 +411,7 @@ public class HttpUtil {
 	 */
 	public static String elneRa_GetAdvertUrl(String mark){	
 		String surl = "http://g.elnera.com/phone/Android/game/adimage/";
-		String mMark = mark;
-		String url = new StringBuilder().append(surl).append(mMark).toString();
+		String url = new StringBuilder().append(surl).append(mark).toString();
 		return url;
 	}
 	
@@ -424,11 +421,10 @@ public class HttpUtil {
 	 * @return  flag、status、gourl、bigiconurl 四个字段,解析失败时flag为"3"
 	 */
 	public static String[] elneRa_AdvertUrl(String url){
-		String mUrl = url;
 		String[] needStr = new String[4];
 		try {
-			JSONObject jobj = new JSONObject(mUrl);
-			ZqDebug.debug("==data==", mUrl);	
+			JSONObject jobj = new JSONObject(url);
+			ZqDebug.debug("==data==", url);	
 			needStr[0] = jobj.getString("flag");
 			needStr[1] = jobj.getString("status");
 			needStr[2] = jobj.getString("gourl");
@@ -728,11 +724,10 @@ public class HttpUtil {
 	 * 解析后获取的注册数据
 	 */
 	public static String elneRa_AnalyticalRegisterData(String rev){
-		String revJson = rev;
 		String status = "error";
 		try {
 			JSONObject jobj;
-			jobj = new JSONObject(revJson);
+			jobj = new JSONObject(rev);
 			status = jobj.getString("status");
 		    jobj.getString("accountname");
 		} catch (Exception e) {

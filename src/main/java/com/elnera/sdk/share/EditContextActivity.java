@@ -306,7 +306,7 @@ public class EditContextActivity extends Activity implements HttpCallback, Reque
 					Toast.makeText(this, "发送成功", 4000).show();
 					Log.d("发送成功", object.toString());
 				} else {
-					Toast.makeText(this, ((ModelResult) object).getError_message(), 4000).show();
+					Toast.makeText(this, result.getError_message(), 4000).show();
 				}
 			}
 			// Only a sent post reports 1; an expired or failed one reports 0, as a null result does.

@@ -266,7 +266,6 @@ public class ElneRaSDKSinaShare implements IWeiboHandler.Response {
 	public static void inviteSina(Context Context, String uid, String text, String Url,
 			String logo, ShareInterface si) {
 		inviteContext = Context;
-		String mUid = uid;
 		shareCallback = si;
 
 		JSONObject jsonObject = new JSONObject();
@@ -290,7 +289,7 @@ public class ElneRaSDKSinaShare implements IWeiboHandler.Response {
 					Toast.LENGTH_LONG).show();
 		} else {
 			// 直接发送邀请请求
-			new InviteAPI(Sina_accessToken).sendInvite(mUid, jsonObject,
+			new InviteAPI(Sina_accessToken).sendInvite(uid, jsonObject,
 					new InviteRequestListener());
 		}
 
