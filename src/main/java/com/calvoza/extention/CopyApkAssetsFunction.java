@@ -43,8 +43,8 @@ public class CopyApkAssetsFunction implements FREFunction {
 			}
 		}
 		@Override
-		protected void onPostExecute(Boolean a){//在doInBackground返回结果后被调用
-			if(a) {
+		protected void onPostExecute(Boolean copied){//在doInBackground返回结果后被调用
+			if(copied) {
 				ctx.dispatchStatusEventAsync("copyApkFile_succ", "");
 			}else {
 				ctx.dispatchStatusEventAsync("copyApkFile_fail", errorMsg);
@@ -54,18 +54,18 @@ public class CopyApkAssetsFunction implements FREFunction {
 	}
 
 	private void copy2sdcard(String source, String dest, AssetManager am) throws Exception {
-		String temp[] = am.list(source);
-		if (temp.length > 0) {
+		String names[] = am.list(source);
+		if (names.length > 0) {
 			File file = new File(dest);
 			if (!file.exists()) {
 				mkdir(file);
 			}
-			for (String a : temp) {
+			for (String name : names) {
 				try {
-					copyfile2sdcard(source + "/" + a, file.getPath() + "/" + a, am);
+					copyfile2sdcard(source + "/" + name, file.getPath() + "/" + name, am);
 				} catch (Exception e1) {
-					File file2 = new File(file, a);
-					copy2sdcard(source + "/" + a, file2.getPath(), am);
+					File file2 = new File(file, name);
+					copy2sdcard(source + "/" + name, file2.getPath(), am);
 				}
 			}
 		} else {

@@ -31,13 +31,13 @@ public class ReadApkFileAsBytesFunction implements FREFunction {
 			while ((len = bfis.read(buf)) != -1) {
 				out.write(buf, 0, len);
 			}
-			byte[] rand = out.toByteArray();
+			byte[] bytes = out.toByteArray();
 			out.close();
 			bfis.close();
 			FREByteArray byteResult = FREByteArray.newByteArray();
-			byteResult.setProperty("length", FREObject.newObject(rand.length));
+			byteResult.setProperty("length", FREObject.newObject(bytes.length));
 			byteResult.acquire();
-			byteResult.getBytes().put(rand);
+			byteResult.getBytes().put(bytes);
 			byteResult.release();
 			return byteResult;
 		} catch (Exception e) {

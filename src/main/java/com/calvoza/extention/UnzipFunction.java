@@ -55,7 +55,7 @@ public class UnzipFunction implements FREFunction {
 				// On failure the caller gets the exception message as a string instead of a
 				// boolean.
 				ret = FREObject.newObject(e.getMessage());
-			} catch (FREWrongThreadException localFREWrongThreadException) {
+			} catch (FREWrongThreadException e1) {
 			}
 		}
 		return ret;

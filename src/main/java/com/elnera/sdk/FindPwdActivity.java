@@ -32,7 +32,7 @@ import org.apache.http.HttpStatus;
 public class FindPwdActivity extends Activity {
 
 	private Button yzm_button,findpassword;
-	private EditText login_username,inputphone,login_password;
+	private EditText login_username,inputphone,login_yzm;
 	private ImageView goback;
 	private String userName;
 	private String phoneNumber;
@@ -69,9 +69,7 @@ public class FindPwdActivity extends Activity {
 			findpassword = (Button) findViewById(MResource.getIdByName(getApplication(), "id", "findpassword"));
 			login_username = (EditText) findViewById(MResource.getIdByName(getApplication(), "id", "login_username"));
 			inputphone = (EditText) findViewById(MResource.getIdByName(getApplication(), "id", "inputphone"));
-			// The code field is named login_password but is bound to the view id login_yzm and
-			// holds the SMS code, not a password.
-			login_password = (EditText) findViewById(MResource.getIdByName(getApplication(), "id", "login_yzm"));
+			login_yzm = (EditText) findViewById(MResource.getIdByName(getApplication(), "id", "login_yzm"));
 			
 			yzm_button.setOnClickListener(new View.OnClickListener() {//点击获取验证码
 				
@@ -169,7 +167,7 @@ public class FindPwdActivity extends Activity {
 				public void onClick(View v) {
 					userName=login_username.getText().toString();
 					phoneNumber=inputphone.getText().toString();
-					phoneYZM=login_password.getText().toString();
+					phoneYZM=login_yzm.getText().toString();
 					if (!RegisterCheck.isAccountNameUseful(userName)) {
 						Toast toast = Toast.makeText(FindPwdActivity.this, "请输入正确的账号", Toast.LENGTH_SHORT);
 						toast.setMargin(0, 0.5f);
