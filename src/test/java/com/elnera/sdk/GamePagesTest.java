@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The SDK's web pages and menus, each opened where a game or a player opens it (issue 4). */
+/** The SDK's web pages and menus, each opened where a game or a player opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePagesTest {
 	// the pages the platform stand-in gives for the game's mark in its config and advert answers
