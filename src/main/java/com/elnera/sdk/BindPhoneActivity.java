@@ -140,6 +140,7 @@ public class BindPhoneActivity extends Activity {
 
 		@Override
 		public void onIOException(IOException e) {
+			onError(new ZQException(e));
 		}
 
 		@Override
